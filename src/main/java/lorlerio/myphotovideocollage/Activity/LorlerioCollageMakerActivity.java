@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import biznified.myphotovideocollage.R;
-import lorlerio.myphotovideocollage.BasicCommon.ads.AdController;
+import lorlerio.myphotovideocollage.BasicCommon.ads.AdManager;
 import lorlerio.myphotovideocollage.adapters.ColorAdapter;
 import lorlerio.myphotovideocollage.adapters.FontGridAdapter;
 import lorlerio.myphotovideocollage.adapters.GradientAdapter;
@@ -47,7 +47,7 @@ import lorlerio.myphotovideocollage.common.TextStyle;
 import lorlerio.myphotovideocollage.views.EditableOverlayView;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-public class LorlerioCollageMakerActivity extends Activity implements View.OnClickListener, View.OnTouchListener, AdController.AdActionListener {
+public class LorlerioCollageMakerActivity extends Activity implements View.OnClickListener, View.OnTouchListener, AdManager.AdListener {
     TextView previewText;
     String selectedTextTag;
     RelativeLayout bitmapLayout;
@@ -71,7 +71,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
     Bitmap photoBmp5;
     float pushX;
     private ArrayList<EditableOverlayView> stickersArrayList;
-    AdController adController;
+    AdManager adController;
     Bitmap selectFrameBmp;
     Bitmap selectPatternBmp;
     ImageView imgPhoto2;
@@ -258,11 +258,11 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                         LorlerioCollageMakerActivity.this.findViewById(R.id.include_text).setVisibility(0);
                         for (TextStyle textStyle : Assets.layers) {
                             if (!string.equals(textStyle.tag)) continue;
-                            LorlerioCollageMakerActivity.this.shadowRadius = textStyle.shadowRadius;
-                            LorlerioCollageMakerActivity.this.alphaValue = textStyle.alphaValue;
-                            LorlerioCollageMakerActivity.this.selectedColor = textStyle.selectedColor;
-                            LorlerioCollageMakerActivity.this.selectedShadowColor = textStyle.selectedShadowColor;
-                            LorlerioCollageMakerActivity.this.selectedTextStyle = textStyle.font;
+                            LorlerioCollageMakerActivity.this.shadowRadius = textStyle.shadowOffset;
+                            LorlerioCollageMakerActivity.this.alphaValue = textStyle.alpha;
+                            LorlerioCollageMakerActivity.this.selectedColor = textStyle.textColor;
+                            LorlerioCollageMakerActivity.this.selectedShadowColor = textStyle.shadowColor;
+                            LorlerioCollageMakerActivity.this.selectedTextStyle = textStyle.fontIndex;
                             LorlerioCollageMakerActivity.this.text = textStyle.text;
                             // Opacity sits on the seek bar in tenths, so 0.7 becomes progress 7.
                             // Setting the progress fires the bar's listener, which writes progress
@@ -272,9 +272,9 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                             // 2.6 becomes 2.
                             LorlerioCollageMakerActivity.this.seekBarShadow.setProgress((int) LorlerioCollageMakerActivity.this.shadowRadius);
                             LorlerioCollageMakerActivity.this.seekBarSize.setProgress(LorlerioCollageMakerActivity.this.selectedTextSize);
-                            LorlerioCollageMakerActivity.this.selectedGradient = textStyle.selectedGradient;
-                            LorlerioCollageMakerActivity.this.selectedPattern = textStyle.selectedPattern;
-                            LorlerioCollageMakerActivity.this.selectedType = textStyle.selectedType;
+                            LorlerioCollageMakerActivity.this.selectedGradient = textStyle.gradientIndex;
+                            LorlerioCollageMakerActivity.this.selectedPattern = textStyle.patternIndex;
+                            LorlerioCollageMakerActivity.this.selectedType = textStyle.fillType;
                             // The preview is redrawn from the restored settings so the editor
                             // opens showing this sticker's style.
                             LorlerioCollageMakerActivity.this.updatePreviewStyle();
@@ -328,16 +328,16 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         Canvas canvas = new Canvas(bitmap);
         this.previewText.draw(canvas);
         TextStyle textStyle = new TextStyle();
-        textStyle.selectedColor = this.selectedColor;
+        textStyle.textColor = this.selectedColor;
         textStyle.text = content;
-        textStyle.selectedShadowColor = this.selectedShadowColor;
-        textStyle.alphaValue = this.alphaValue;
-        textStyle.shadowRadius = this.shadowRadius;
-        textStyle.font = this.selectedTextStyle;
-        textStyle.selectedType = this.selectedType;
-        textStyle.selectedGradient = this.selectedGradient;
-        textStyle.selectedPattern = this.selectedPattern;
-        textStyle.selectedTextSize = this.selectedTextSize;
+        textStyle.shadowColor = this.selectedShadowColor;
+        textStyle.alpha = this.alphaValue;
+        textStyle.shadowOffset = this.shadowRadius;
+        textStyle.fontIndex = this.selectedTextStyle;
+        textStyle.fillType = this.selectedType;
+        textStyle.gradientIndex = this.selectedGradient;
+        textStyle.patternIndex = this.selectedPattern;
+        textStyle.textSize = this.selectedTextSize;
         // A new text sticker's tag is "T" plus a number below 100000, and onEdit relies on that
         // prefix. If two stickers draw the same number they share a tag, and adding the second
         // replaces the first.
@@ -349,16 +349,16 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             // editing an existing text sticker: update its stored style
             for (TextStyle existing : Assets.layers) {
                 if (!this.selectedTextTag.equals(existing.tag)) continue;
-                existing.selectedColor = this.selectedColor;
+                existing.textColor = this.selectedColor;
                 existing.text = content;
-                existing.selectedShadowColor = this.selectedShadowColor;
-                existing.alphaValue = this.alphaValue;
-                existing.shadowRadius = this.shadowRadius;
-                existing.font = this.selectedTextStyle;
-                existing.selectedType = this.selectedType;
-                existing.selectedGradient = this.selectedGradient;
-                existing.selectedPattern = this.selectedPattern;
-                existing.selectedTextSize = this.selectedTextSize;
+                existing.shadowColor = this.selectedShadowColor;
+                existing.alpha = this.alphaValue;
+                existing.shadowOffset = this.shadowRadius;
+                existing.fontIndex = this.selectedTextStyle;
+                existing.fillType = this.selectedType;
+                existing.gradientIndex = this.selectedGradient;
+                existing.patternIndex = this.selectedPattern;
+                existing.textSize = this.selectedTextSize;
             }
             tag = this.selectedTextTag;
         } else {
@@ -672,8 +672,8 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
     }
 
     private void initAds() {
-        this.adController = new AdController(this, this);
-        this.adController.loadAds(false);
+        this.adController = new AdManager(this, this);
+        this.adController.prepareInterstitial(false);
     }
 
     /**
@@ -1087,10 +1087,17 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
     }
 
     /**
-     * Carries out a panel action by number. onClick calls it directly, and the ad controller calls
-     * it after an ad.
+     * AdManager calls this after an ad, with the panel number that onClick passed to it.
      */
     @Override
+    public void onAdAction(int actionId) {
+        this.openPanel(actionId);
+    }
+
+    /**
+     * Carries out a panel action by number. onClick calls it directly, and onAdAction calls it
+     * after an ad.
+     */
     public void openPanel(int n2) {
         switch (n2) {
             case PANEL_BG:
@@ -1242,7 +1249,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 // actionCount is shared across all counted buttons, so the third, sixth and later
                 // counted clicks in any mix go to the ad controller.
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(5, false);
+                    this.adController.showInterstitial(5, false);
                     break;
                 } else {
                     this.openPanel(PANEL_TEXT);
@@ -1253,7 +1260,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 3;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(3, false);
+                    this.adController.showInterstitial(3, false);
                     break;
                 } else {
                     this.openPanel(PANEL_STICKER);
@@ -1264,7 +1271,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 4;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(4, false);
+                    this.adController.showInterstitial(4, false);
                     break;
                 } else {
                     this.openPanel(PANEL_SETTINGS);
@@ -1283,7 +1290,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 0;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(1, false);
+                    this.adController.showInterstitial(1, false);
                     break;
                 } else {
                     this.openPanel(PANEL_BG);
@@ -1294,7 +1301,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 1;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(2, false);
+                    this.adController.showInterstitial(2, false);
                     break;
                 } else {
                     this.openPanel(PANEL_RATIO);
@@ -1348,7 +1355,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = PANEL_TEXT_STYLE;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_TEXT_STYLE, false);
+                    this.adController.showInterstitial(PANEL_TEXT_STYLE, false);
                 } else {
                     this.openPanel(PANEL_TEXT_STYLE);
                 }
@@ -1365,7 +1372,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = PANEL_TEXT_ADD;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_TEXT_ADD, false);
+                    this.adController.showInterstitial(PANEL_TEXT_ADD, false);
                 } else {
                     this.openPanel(PANEL_TEXT_ADD);
                 }
@@ -1378,7 +1385,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = PANEL_TEXT_SIZE;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_TEXT_SIZE, false);
+                    this.adController.showInterstitial(PANEL_TEXT_SIZE, false);
                 } else {
                     this.openPanel(PANEL_TEXT_SIZE);
                 }
@@ -1392,7 +1399,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = PANEL_TEXT_COLOR;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_TEXT_COLOR, false);
+                    this.adController.showInterstitial(PANEL_TEXT_COLOR, false);
                 } else {
                     this.openPanel(PANEL_TEXT_COLOR);
                 }
@@ -1407,7 +1414,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = PANEL_TEXT_GRADIENT;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_TEXT_GRADIENT, false);
+                    this.adController.showInterstitial(PANEL_TEXT_GRADIENT, false);
                 } else {
                     this.openPanel(PANEL_TEXT_GRADIENT);
                 }
@@ -1422,7 +1429,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = PANEL_TEXT_PATTERN;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_TEXT_PATTERN, false);
+                    this.adController.showInterstitial(PANEL_TEXT_PATTERN, false);
                 } else {
                     this.openPanel(PANEL_TEXT_PATTERN);
                 }
@@ -1437,7 +1444,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = PANEL_TEXT_SHADOW;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_TEXT_SHADOW, false);
+                    this.adController.showInterstitial(PANEL_TEXT_SHADOW, false);
                 } else {
                     this.openPanel(PANEL_TEXT_SHADOW);
                 }
@@ -1451,14 +1458,14 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             case R.id.txt_done:
                 this.lastAction = PANEL_TEXT_DONE;
                 // Done always goes through the ad controller and is not counted.
-                this.adController.showAd(PANEL_TEXT_DONE, false);
+                this.adController.showInterstitial(PANEL_TEXT_DONE, false);
                 break;
 
             case R.id.btn_create:
                 this.lastAction = PANEL_CREATE;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showAd(PANEL_CREATE, false);
+                    this.adController.showInterstitial(PANEL_CREATE, false);
                 } else {
                     this.openPanel(PANEL_CREATE);
                 }

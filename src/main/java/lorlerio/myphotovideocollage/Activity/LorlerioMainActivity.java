@@ -278,10 +278,10 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
      * 1} give [a, a, b].
      */
     public void syncSelectedPaths() {
-        Assets.selectedPaths.clear();
+        Assets.selectedFiles.clear();
         for (int i = 0; i < Assets.selectedImages.size(); i++) {
             for (int j = 0; j < Assets.selectedImages.get(i).count; j++) {
-                Assets.selectedPaths.add(Assets.selectedImages.get(i).path);
+                Assets.selectedFiles.add(Assets.selectedImages.get(i).path);
             }
         }
     }
@@ -300,7 +300,7 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
                 syncSelectedPaths();
                 if (Assets.collageItems.size() > 0)
                     Assets.collageItems.clear();
-                if (Assets.selectedPaths.size() == 0)
+                if (Assets.selectedFiles.size() == 0)
                     Toast.makeText(this, "Please select atleast one image", Toast.LENGTH_SHORT).show();
                 else {
                     startActivity(new Intent(this, LorlerioCollageMakerActivity.class));

@@ -15,11 +15,11 @@ import java.io.File;
 
 import lorlerio.myphotovideocollage.adapters.AudioAdapter;
 import lorlerio.myphotovideocollage.common.Assets;
-import lorlerio.myphotovideocollage.utils.AudioPlayer;
+import lorlerio.myphotovideocollage.common.AudioHolder;
 
 /**
  * Lets the user choose one audio file and returns its path to the caller under the extra "result".
- * Any preview playback in the shared AudioPlayer is stopped on every way out.
+ * Any preview playback in the shared AudioHolder player is stopped on every way out.
  */
 public class LorlerioSelectAudioActivity extends Activity implements View.OnClickListener {
     AudioAdapter audioAdapter;
@@ -97,11 +97,11 @@ public class LorlerioSelectAudioActivity extends Activity implements View.OnClic
      * Stops and releases the shared player, then nulls it so a second call does nothing.
      */
     private void releasePlayer() {
-        AudioPlayer instance = AudioPlayer.getInstance();
-        if (instance.mediaPlayer != null) {
-            instance.mediaPlayer.stop();
-            instance.mediaPlayer.release();
-            instance.mediaPlayer = null;
+        AudioHolder instance = AudioHolder.getInstance();
+        if (instance.player != null) {
+            instance.player.stop();
+            instance.player.release();
+            instance.player = null;
         }
     }
 }

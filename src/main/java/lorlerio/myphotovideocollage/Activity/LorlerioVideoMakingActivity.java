@@ -46,21 +46,21 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import biznified.myphotovideocollage.R;
-import lorlerio.myphotovideocollage.BasicCommon.ads.AdController;
-import lorlerio.myphotovideocollage.adapter.ColorAdapter;
-import lorlerio.myphotovideocollage.adapter.FontGridAdapter;
-import lorlerio.myphotovideocollage.adapter.GradientAdapter;
-import lorlerio.myphotovideocollage.adapter.PatternAdapter;
+import lorlerio.myphotovideocollage.BasicCommon.ads.AdManager;
+import lorlerio.myphotovideocollage.adapters.ColorAdapter;
+import lorlerio.myphotovideocollage.adapters.FontGridAdapter;
+import lorlerio.myphotovideocollage.adapters.GradientAdapter;
+import lorlerio.myphotovideocollage.adapters.PatternAdapter;
 import lorlerio.myphotovideocollage.common.Assets;
 import lorlerio.myphotovideocollage.common.AudioHolder;
 import lorlerio.myphotovideocollage.common.BitmapUtils;
 import lorlerio.myphotovideocollage.common.PhotoItem;
 import lorlerio.myphotovideocollage.common.TextStyle;
-import lorlerio.myphotovideocollage.view.EditableOverlayView;
-import lorlerio.myphotovideocollage.view.EditableOverlayView.OperationListener;
+import lorlerio.myphotovideocollage.views.EditableOverlayView;
+import lorlerio.myphotovideocollage.views.EditableOverlayView.OperationListener;
 
 public class LorlerioVideoMakingActivity extends Activity implements OnClickListener,
-        AdController.AdActionListener {
+        AdManager.AdListener {
     File appFolder;
     TextView selectedTimeView;
 
@@ -72,7 +72,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         overlay.setOperationListener(new OperationListener() {
 
             @Override
-            public void onBringToFront(EditableOverlayView stickerView) {
+            public void onSelect(EditableOverlayView stickerView) {
                 // overlayViews mirrors the draw order, with the last entry drawn on top. Removing
                 // the view and adding it back to stickerLayer makes it the last child. A view that
                 // is already last is left alone.
@@ -87,7 +87,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             }
 
             @Override
-            public void onSingleTap(EditableOverlayView stickerView) {
+            public void onTap(EditableOverlayView stickerView) {
                 stickerView.getTag().toString();
             }
 
@@ -588,17 +588,17 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
     // ------------------------------ Nav ----------------------------
 
-    AdController mainNavigator, subNavigator;
+    AdManager mainNavigator, subNavigator;
 
     private void setupNavigators() {
-        mainNavigator = new AdController(this, this);
-        subNavigator = new AdController(this, this);
-        mainNavigator.load(false);
-        subNavigator.load(true);
+        mainNavigator = new AdManager(this, this);
+        subNavigator = new AdManager(this, this);
+        mainNavigator.prepareInterstitial(false);
+        subNavigator.prepareInterstitial(true);
     }
 
     /**
-     * Tool ids shared by onClick, onToolSelected and AdController.show.
+     * Tool ids shared by onClick, onToolSelected and AdManager.showInterstitial.
      */
     final int toolPositions = 1;
     final int toolFilters = 2;
@@ -616,9 +616,16 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
     int toolClickCount = 0;
 
     /**
-     * Called directly from onClick, or later by an AdController with the same tool id.
+     * AdManager calls this after an ad, with the tool id that onClick passed to it.
      */
     @Override
+    public void onAdAction(int actionId) {
+        onToolSelected(actionId);
+    }
+
+    /**
+     * Called directly from onClick, or later through onAdAction with the same tool id.
+     */
     public void onToolSelected(int toolId) {
 
         switch (toolId) {
@@ -1331,7 +1338,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 activeTool = toolPlay;
                 toolClickCount++;
                 if (toolClickCount % 3 == 0) {
-                    subNavigator.show(toolBack, true);
+                    subNavigator.showInterstitial(toolBack, true);
                 } else {
                     onToolSelected(toolBack);
                 }
@@ -1341,7 +1348,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolPositions;
                 if (toolClickCount % 3 == 0) {
-                    mainNavigator.show(toolFilters, false);
+                    mainNavigator.showInterstitial(toolFilters, false);
                 } else {
                     onToolSelected(toolFilters);
                 }
@@ -1352,7 +1359,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolTextStyle;
                 if (toolClickCount % 3 == 0) {
-                    mainNavigator.show(toolFrames, false);
+                    mainNavigator.showInterstitial(toolFrames, false);
                 } else {
                     onToolSelected(toolFrames);
                 }
@@ -1362,7 +1369,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolFilters;
                 if (toolClickCount % 3 == 0) {
-                    subNavigator.show(toolTime, true);
+                    subNavigator.showInterstitial(toolTime, true);
                 } else {
                     onToolSelected(toolTime);
                 }
@@ -1397,7 +1404,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 activeTool = 0;
                 toolClickCount++;
                 if (toolClickCount % 3 == 0) {
-                    subNavigator.show(toolPositions, true);
+                    subNavigator.showInterstitial(toolPositions, true);
                 } else {
                     onToolSelected(toolPositions);
                 }
@@ -1407,7 +1414,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolAudio;
                 if (toolClickCount % 3 == 0) {
-                    subNavigator.show(toolStickers, true);
+                    subNavigator.showInterstitial(toolStickers, true);
                 } else {
                     onToolSelected(toolStickers);
                 }
@@ -1417,7 +1424,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolStickers;
                 if (toolClickCount % 3 == 0) {
-                    subNavigator.show(toolAudio, true);
+                    subNavigator.showInterstitial(toolAudio, true);
                 } else {
                     onToolSelected(toolAudio);
                 }
@@ -1427,7 +1434,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolBack;
                 if (toolClickCount % 3 == 0) {
-                    mainNavigator.show(toolPlay, false);
+                    mainNavigator.showInterstitial(toolPlay, false);
                 } else {
                     onToolSelected(toolPlay);
                 }
@@ -1437,7 +1444,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolTextDone;
                 if (toolClickCount % 3 == 0) {
-                    mainNavigator.show(toolTexts, false);
+                    mainNavigator.showInterstitial(toolTexts, false);
                 } else {
                     onToolSelected(toolTexts);
                 }
@@ -1636,7 +1643,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 // goes through the controller.
                 activeTool = toolTime;
                 if (toolClickCount % 3 == 0) {
-                    subNavigator.show(toolTextStyle, true);
+                    subNavigator.showInterstitial(toolTextStyle, true);
                 } else {
                     onToolSelected(toolTextStyle);
                 }
@@ -1652,7 +1659,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
                 activeTool = toolFrames;
                 if (toolClickCount % 3 == 0) {
-                    mainNavigator.show(toolTextAdd, false);
+                    mainNavigator.showInterstitial(toolTextAdd, false);
                 } else {
                     onToolSelected(toolTextAdd);
                 }
@@ -1663,7 +1670,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 toolClickCount++;
                 activeTool = toolTexts;
                 if (toolClickCount % 3 == 0) {
-                    subNavigator.show(toolTextDone, true);
+                    subNavigator.showInterstitial(toolTextDone, true);
                 } else {
                     onToolSelected(toolTextDone);
                 }
