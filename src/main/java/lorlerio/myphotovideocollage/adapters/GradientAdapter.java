@@ -2,49 +2,15 @@ package lorlerio.myphotovideocollage.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import lorlerio.myphotovideocollage.common.Assets;
 
 /**
  * Grid of the text gradients, Assets.gradientIds in order.
  */
-public class GradientAdapter extends BaseAdapter {
-    private final Context context;
+public class GradientAdapter extends StickerGridAdapter {
 
     public GradientAdapter(Context context, Activity activity) {
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return Assets.gradientIds.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return Assets.gradientIds[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView view = (ImageView) convertView;
-        if (view == null) {
-            int size = (int) (56 * context.getResources().getDisplayMetrics().density);
-            view = new ImageView(context);
-            view.setLayoutParams(new AbsListView.LayoutParams(size, size));
-            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        }
-        view.setImageResource(Assets.gradientIds[position]);
-        return view;
+        super(context, Assets.gradientIds);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 /**
- * Grid of the stickers of one category, one image per resource id.
+ * Grid of images, one per resource id: the stickers of one category, and the text fills.
  */
 public class StickerGridAdapter extends BaseAdapter {
     private final Context context;
