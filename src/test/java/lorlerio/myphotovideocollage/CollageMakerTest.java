@@ -250,8 +250,10 @@ public class CollageMakerTest {
     @Test
     public void dragMovesAndPinchScalesAndTurnsThePhoto() throws Exception {
         open(Color.RED, Color.BLUE);
+        click(R.id.btn_sticker);
+        item(R.id.grid_sticker, 0);
         ImageView photo = view(R.id.photo_1);
-        drag(photo, 10, 10, 40, 30);
+        drag(view(R.id.rl_main), 10, 10, 40, 30); // beside the sticker: through the layers above the photo
         float[] m = new float[9];
         photo.getImageMatrix().getValues(m);
         assertEquals(30, m[Matrix.MTRANS_X], 0.01);

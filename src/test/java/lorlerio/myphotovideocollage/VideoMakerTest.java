@@ -306,6 +306,7 @@ public class VideoMakerTest {
         ((LinearLayout) view(R.id.ll_frames)).getChildAt(1).performClick();
         click(R.id.btn_stickers);
         ((LinearLayout) view(R.id.ll_scroll_sticker_category)).getChildAt(0).performClick();
+        new FileOutputStream(new File(images(), "IMG_004.jpg")).close(); // a frame left from an earlier video
         click(R.id.btn_done);
         work();
         String[] names = images().list();
