@@ -41,9 +41,11 @@ public class TestSupport {
 
     /** A solid-colour JPEG in the given folder under external storage. */
     public static File jpeg(String folder, String name, int color, int width, int height) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
-        dir.mkdirs();
-        File file = new File(dir, name);
+        return write(new File(new File(Environment.getExternalStorageDirectory(), folder), name), color, width, height);
+    }
+
+    static File write(File file, int color, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -62,14 +64,7 @@ public class TestSupport {
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + folder + "/");
         values.put(MediaStore.Images.Media.BUCKET_ID, folder.hashCode());
         values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
-        File file = new File(dataOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
+        return write(new File(dataOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)), color, 40, 30);
     }
 
     /** Inserts the row and answers the file path that the provider gave it. */
