@@ -264,6 +264,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                             LorlerioCollageMakerActivity.this.selectedShadowColor = textStyle.shadowColor;
                             LorlerioCollageMakerActivity.this.selectedTextStyle = textStyle.fontIndex;
                             LorlerioCollageMakerActivity.this.text = textStyle.text;
+                            LorlerioCollageMakerActivity.this.editTextText.setText(textStyle.text);
                             // Opacity sits on the seek bar in tenths, so 0.7 becomes progress 7.
                             // Setting the progress fires the bar's listener, which writes progress
                             // / 10 back into alphaValue.
@@ -271,6 +272,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                             // The shadow offset is cut to whole pixels on the bar. For example,
                             // 2.6 becomes 2.
                             LorlerioCollageMakerActivity.this.seekBarShadow.setProgress((int) LorlerioCollageMakerActivity.this.shadowRadius);
+                            LorlerioCollageMakerActivity.this.selectedTextSize = textStyle.textSize;
                             LorlerioCollageMakerActivity.this.seekBarSize.setProgress(LorlerioCollageMakerActivity.this.selectedTextSize);
                             LorlerioCollageMakerActivity.this.selectedGradient = textStyle.gradientIndex;
                             LorlerioCollageMakerActivity.this.selectedPattern = textStyle.patternIndex;
@@ -298,7 +300,9 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         for (EditableOverlayView existing : this.stickersArrayList) {
             if (str.equals(existing.getTag().toString())) {
                 this.stickersContainer.removeView(existing);
-                // Only the first view with a matching tag is removed from the container.
+                // Only the first view with a matching tag is removed, from the container and the
+                // list, so the next edit finds the view that is on screen.
+                this.stickersArrayList.remove(existing);
                 break;
             }
         }
@@ -607,7 +611,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         this.stickersOptionGrid = (GridView) this.findViewById(R.id.grid_sticker);
         this.findViewById(R.id.btn_cancel_stickers).setOnClickListener(this);
         this.findViewById(R.id.btn_sticker).setOnClickListener(this);
-        this.overlayAdapter = new StickerGridAdapter(this, Assets.emojiIds);
+        this.overlayAdapter = new StickerGridAdapter(this, this.stickerResArray);
         this.stickersOptionGrid.setAdapter(this.overlayAdapter);
         this.populateStickerCategories();
         this.stickersOptionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1351,7 +1355,6 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
 
             case R.id.btn_text_style:
                 // Text tabs move the highlight to the tapped tab whether or not an ad is shown.
-                view.setSelected(true);
                 this.lastAction = PANEL_TEXT_STYLE;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
@@ -1362,6 +1365,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 if (this.textTabSelected != null) {
                     this.textTabSelected.setSelected(false);
                 }
+                view.setSelected(true);
                 this.textTabSelected = view;
                 break;
 
@@ -1381,7 +1385,6 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 break;
 
             case R.id.btn_text_size:
-                view.setSelected(true);
                 this.lastAction = PANEL_TEXT_SIZE;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
@@ -1392,6 +1395,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 if (this.textTabSelected != null) {
                     this.textTabSelected.setSelected(false);
                 }
+                view.setSelected(true);
                 this.textTabSelected = view;
                 break;
 
@@ -1526,8 +1530,8 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 this.pushX = motionEvent.getX();
-                // One matrix is shared by every photo view. A touch-down on any photo saves the
-                // matrix's current state as the base for that gesture.
+                // A touch-down takes the touched photo's own matrix as the base for that gesture.
+                this.matrixOpt.set(imageView.getImageMatrix());
                 this.savedMatrix.set(this.matrixOpt);
                 this.startPoint.set(motionEvent.getX(), motionEvent.getY());
                 // TOUCH_MODE 1 is a one-finger drag, 2 is a pinch and 0 is idle. MOVE events

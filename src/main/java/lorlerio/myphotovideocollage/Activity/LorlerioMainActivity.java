@@ -108,10 +108,9 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     AlbumItem album = (AlbumItem) adapterView.getItemAtPosition(position);
-                    String bucketName = album.bucketName;
-                    // Images are filtered by display name, so separate buckets that share a name
-                    // show up as one album.
-                    loadBucketImages(bucketName);
+                    // Images are filtered by bucket id, so separate buckets that share a name stay
+                    // apart.
+                    loadBucketImages(album.bucketId);
                 }
             });
         } finally {
@@ -119,17 +118,22 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void loadBucketImages(String bucketDisplayName) {
+    private void loadBucketImages(int bucketId) {
         try {
-            // Album name is bound as an argument so quotes in it cannot alter the query
-            String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+            // The bucket id is bound as an argument
+            String selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
             bucketCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
-                    new String[]{bucketDisplayName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-            // Query failures are only printed, and the grid keeps whatever it showed before.
+                    new String[]{String.valueOf(bucketId)}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            // On a failed query the grid keeps whatever it showed before, as for an empty album.
             populateImages(bucketCursor);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "No media file available.", Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closed on every path, an empty album and a failed read included.
+            if (bucketCursor != null)
+                bucketCursor.close();
         }
     }
 
@@ -323,8 +327,8 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         // Runs on every return to the front, including coming back from the long-press viewer, and
-        // always discards the current selection. The strip is emptied, but the grid is not rebuilt
-        // here.
+        // always discards the current selection. The strip is emptied and the grid rebuilt, so no
+        // badge shows a discarded pick.
         super.onResume();
         SelectionLimit.selectedCount = 0;
         Assets.selectedImages.clear();
@@ -332,6 +336,7 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
             Assets.collageItems.clear();
         if (selectedStrip != null)
             selectedStrip.removeAllViews();
+        refreshImageGrid();
         if (selectedCountText != null)
             selectedCountText.setText(String.valueOf(SelectionLimit.selectedCount) + " selected");
     }

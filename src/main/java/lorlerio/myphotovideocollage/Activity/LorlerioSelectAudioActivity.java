@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import biznified.myphotovideocollage.R;
-
-import java.io.File;
 
 import lorlerio.myphotovideocollage.adapters.AudioAdapter;
 import lorlerio.myphotovideocollage.common.Assets;
@@ -49,7 +46,7 @@ public class LorlerioSelectAudioActivity extends Activity implements View.OnClic
         };
         // Only DATA is projected, so column 0 is the file path. Rows are sorted by title, ignoring
         // case.
-        final Cursor mCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        final Cursor mCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, "LOWER(" + MediaStore.Audio.Media.TITLE + ") ASC");
         // The array is sized to the row count and filled in cursor order, so list positions match
         // array indices. No rows gives an empty array.
@@ -74,9 +71,14 @@ public class LorlerioSelectAudioActivity extends Activity implements View.OnClic
                 break;
             case R.id.btn_audio_done:
                 releasePlayer();
-                // The returned path is the external storage directory, a separator, then the
-                // chosen DATA value. Assets.selectedIndex must be a valid index into audioPaths.
-                String musicPath = Environment.getExternalStorageDirectory().toString() + File.separator + audioPaths[Assets.selectedIndex];
+                // With no audio files there is nothing to return: Done leaves as Back does.
+                if (audioPaths.length == 0) {
+                    finish();
+                    break;
+                }
+                // The returned path is the chosen DATA value, already absolute.
+                // Assets.selectedIndex must be a valid index into audioPaths.
+                String musicPath = audioPaths[Assets.selectedIndex];
                 Intent intent = new Intent();
                 intent.putExtra("result", musicPath).toString();
                 // -1 is the value of Activity.RESULT_OK.

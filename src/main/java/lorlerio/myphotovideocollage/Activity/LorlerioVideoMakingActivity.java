@@ -115,11 +115,13 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                                     shadowColor = layer.shadowColor;
                                     fontIndex = layer.fontIndex;
                                     textContent = layer.text;
+                                    textInput.setText(layer.text);
 
                                     // The opacity slider stores tenths: alpha 0.7 becomes progress
                                     // 7, and the listener divides by 10 to get it back.
                                     opacitySeek.setProgress((int) (textAlpha * 10));
                                     shadowSeek.setProgress((int) shadowOffset);
+                                    textSize = layer.textSize;
                                     sizeSeek.setProgress(textSize);
                                     gradientIndex = layer.gradientIndex;
                                     patternIndex = layer.patternIndex;
@@ -149,11 +151,13 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             }
         });
         // An existing view with the same tag is removed first, so re-adding an edited text layer
-        // replaces its old bitmap instead of stacking a copy. Only the first match is removed.
+        // replaces its old bitmap instead of stacking a copy. Only the first match is removed, from
+        // the layer and from overlayViews, so the next edit finds the view that is on screen.
         for (EditableOverlayView view : overlayViews) {
             String prevStickerTag = view.getTag().toString();
             if (tag.equals(prevStickerTag)) {
                 stickerLayer.removeView(view);
+                overlayViews.remove(view);
                 break;
             }
         }
@@ -342,8 +346,12 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         try {
             String imagesPath = BitmapUtils.getImageFolder(this) + "/IMG_%3d.jpg";
             // The output name is one past the current video count. With 4 videos already saved,
-            // this writes VID_5.mp4.
-            String outputPath = BitmapUtils.getVideoFolder(this) + "/VID_" + (BitmapUtils.getVideoCount(this) + 1) + ".mp4";
+            // this writes VID_5.mp4; a number still in use (after a deletion) is skipped, so no
+            // saved video is overwritten.
+            int videoNumber = BitmapUtils.getVideoCount(this) + 1;
+            while (new File(BitmapUtils.getVideoFolder(this) + "/VID_" + videoNumber + ".mp4").exists())
+                videoNumber++;
+            String outputPath = BitmapUtils.getVideoFolder(this) + "/VID_" + videoNumber + ".mp4";
             String.valueOf(BitmapUtils.getDuration(this));
 
             String[] ffmpegCommand = null;
@@ -493,7 +501,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
                 PhotoItem ph = new PhotoItem();
                 ph.bitmap = b;
-                ph.path = Assets.historyNames.toString();
+                ph.path = Assets.historyNames.get(i);
                 Log.e("urlss", " " + ph.path);
                 Assets.undoLayers.add(ph);
             }
@@ -1253,13 +1261,17 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
             @Override
             public void onClick(View v) {
+                int seconds;
                 try {
-                    // Any int is accepted here, including 0 and negatives.
-                    secondsPerImage = Integer.parseInt(extraTimeEdit.getText().toString());
+                    seconds = Integer.parseInt(extraTimeEdit.getText().toString());
                 } catch (NumberFormatException e) {
                     // not a whole number, keep the dialog open
                     return;
                 }
+                // 0 and negatives are no time per image: keep the dialog open
+                if (seconds < 1)
+                    return;
+                secondsPerImage = seconds;
                 // Kept so that tapping txt_extra later reuses this value.
                 extraTime = secondsPerImage;
                 extraTimeText.setText(extraTime + "");
@@ -1700,7 +1712,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         if (requestCode == 2) {
             // A text overlay is added only when the text screen reports isSave. Its bitmap and tag
             // come from the result extras.
-            if (data.getBooleanExtra("isSave", false)) {
+            if (data != null && data.getBooleanExtra("isSave", false)) {
                 Bitmap b;
                 String pgg = data.getStringExtra("ImagePath");
                 String tq = data.getStringExtra("tag");
