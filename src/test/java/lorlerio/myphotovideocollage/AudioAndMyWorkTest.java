@@ -75,6 +75,8 @@ public class AudioAndMyWorkTest {
         LorlerioSelectAudioActivity picker = open(LorlerioSelectAudioActivity.class);
         assertEquals(0, ((ListView) picker.findViewById(R.id.list_audio)).getAdapter().getCount());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.txt_no_audio).getVisibility());
+        picker.findViewById(R.id.btn_audio_done).performClick(); // nothing to choose: Done leaves
+        assertTrue(picker.isFinishing());
         String b = audio("Beta");
         String a = audio("alpha");
         picker = open(LorlerioSelectAudioActivity.class);
@@ -103,6 +105,7 @@ public class AudioAndMyWorkTest {
         assertEquals(song, Assets.currentPath);
         picker.findViewById(R.id.btn_audio_done).performClick();
         assertTrue(picker.isFinishing());
+        assertEquals(song, shadowOf(picker).getResultIntent().getStringExtra("result"));
         assertNull(AudioHolder.getInstance().player);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
         maker.resume();

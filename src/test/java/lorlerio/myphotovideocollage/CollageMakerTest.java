@@ -37,6 +37,7 @@ import lorlerio.myphotovideocollage.Activity.LorlerioTextActivity;
 import lorlerio.myphotovideocollage.BasicCommon.ads.AdManager;
 import lorlerio.myphotovideocollage.common.Assets;
 import lorlerio.myphotovideocollage.common.BitmapUtils;
+import lorlerio.myphotovideocollage.common.TextStyle;
 import lorlerio.myphotovideocollage.views.EditableOverlayView;
 
 import static org.junit.Assert.*;
@@ -258,6 +259,7 @@ public class CollageMakerTest {
         photo.getImageMatrix().getValues(m);
         assertEquals(30, m[Matrix.MTRANS_X], 0.01);
         assertEquals(20, m[Matrix.MTRANS_Y], 0.01);
+        drag(view(R.id.photo_2), 5, 5, 5, 5); // a touch on the other photo starts from its own place
         assertTrue(((ImageView) view(R.id.photo_2)).getImageMatrix().isIdentity());
         touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
         touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100);
@@ -292,6 +294,8 @@ public class CollageMakerTest {
         assertArrayEquals(new float[]{cx + 1.5f * half, cy - 1.5f * half}, handle(sticker, Color.RED), 1f);
         touch(sticker, MotionEvent.ACTION_DOWN, cx + 1.5f * half, cy - 1.5f * half);
         assertEquals(0, stickers().getChildCount());
+        pick(R.id.ll_layouts, 1); // another layout keeps the chosen category in the grid
+        assertEquals(Assets.heartIds[1], ((GridView) view(R.id.grid_sticker)).getAdapter().getItem(1));
     }
 
     @Test
@@ -337,6 +341,25 @@ public class CollageMakerTest {
                 blue |= Color.alpha(p) > 0 && near(p | 0xff000000, Assets.colorPalette[6]);
             }
         assertTrue(blue);
+    }
+
+    @Test
+    public void reopenedTextStickerKeepsItsTextAndSizeAndEachEditReplacesIt() throws Exception {
+        open(Color.RED, Color.BLUE);
+        addText("Hi");
+        edit(stickers().getChildAt(0));
+        ((SeekBar) view(R.id.seekbar_txt_size)).setProgress(50);
+        click(R.id.txt_done);
+        String tag = addText("Yo");
+        for (int i = 0; i < 2; i++) {
+            edit(stickers().getChildAt(1));
+            assertEquals(30, ((SeekBar) view(R.id.seekbar_txt_size)).getProgress());
+            click(R.id.txt_done);
+        }
+        assertEquals(2, stickers().getChildCount());
+        TextStyle style = Assets.layers.get(1);
+        assertEquals(tag, style.tag);
+        assertEquals("Yo", style.text);
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,13 +61,15 @@ public class ImagePickerTest {
     }
 
     private File a, b;
+    private ActivityController<LorlerioMainActivity> controller;
     private LorlerioMainActivity activity;
     private GridView grid;
 
     private void open() throws Exception {
         a = TestSupport.image("Camera", 0xffff0000, 200);
         b = TestSupport.image("Camera", 0xff0000ff, 100);
-        activity = Robolectric.buildActivity(LorlerioMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LorlerioMainActivity.class).setup();
+        activity = controller.get();
         ((ListView) activity.findViewById(R.id.list_album)).performItemClick(null, 0, 0);
         grid = activity.findViewById(R.id.grid_images);
     }
@@ -137,12 +140,15 @@ public class ImagePickerTest {
     @Test
     public void longPressOpensTheImageInAViewer() throws Exception {
         open();
+        tap(0);
         TestSupport.idle();
         grid.getChildAt(1).performLongClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("image/*", intent.getType());
         assertEquals(Uri.fromFile(b), intent.getData());
+        controller.pause().stop().restart().start().resume(); // back from the viewer: the pick is gone, its badge too
+        assertEquals("", badge(0));
     }
 
     @Test

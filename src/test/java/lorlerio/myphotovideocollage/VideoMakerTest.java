@@ -1,5 +1,6 @@
 package lorlerio.myphotovideocollage;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -234,6 +236,8 @@ public class VideoMakerTest {
         click(R.id.btn_texts);
         ShadowActivity.IntentForResult asked = shadowOf(maker).getNextStartedActivityForResult();
         assertEquals(LorlerioTextActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(maker).receiveResult(asked.intent, Activity.RESULT_CANCELED, null); // a result with no data adds nothing
+        assertEquals(1, layer.getChildCount());
         LorlerioTextActivity text = Robolectric.buildActivity(LorlerioTextActivity.class, asked.intent).setup().get();
         ((EditText) text.findViewById(R.id.edt_text_input)).setText("Hello there");
         text.findViewById(R.id.btn_text_done).performClick();
@@ -265,6 +269,13 @@ public class VideoMakerTest {
         TextStyle style = Assets.layers.get(0);
         assertEquals(tag, style.tag);
         assertEquals("Bye", style.text);
+        ((SeekBar) view(R.id.seekbar_txt_size)).setProgress(50); // a size left from other text
+        float[] e = CollageMakerTest.handle(layer.getChildAt(1), Color.BLUE);
+        CollageMakerTest.touch(layer.getChildAt(1), MotionEvent.ACTION_DOWN, e[0], e[1]);
+        CollageMakerTest.touch(layer.getChildAt(1), MotionEvent.ACTION_UP, e[0], e[1]);
+        assertEquals(30, ((SeekBar) view(R.id.seekbar_txt_size)).getProgress());
+        click(R.id.txt_done);
+        assertEquals(2, layer.getChildCount());
     }
 
     @Test
@@ -300,6 +311,7 @@ public class VideoMakerTest {
     public void doneMergesEveryCollageWithItsLayersAndEncodesTheNextVideo() throws Exception {
         open();
         new FileOutputStream(video(1)).close();
+        new FileOutputStream(video(3)).close(); // video 2 was deleted: the next free name is 4
         click(R.id.btn_effects);
         ((LinearLayout) view(R.id.ll_filters)).getChildAt(1).performClick();
         click(R.id.btn_frames);
@@ -319,8 +331,8 @@ public class VideoMakerTest {
             assertColor(FRAME, frame.getPixel(160, 5));
             assertColor(STICKER, frame.getPixel(160, 160));
         }
-        assertEquals(8.0, duration(video(2)), 0.2);
-        assertSharing(video(2));
+        assertEquals(8.0, duration(video(4)), 0.2);
+        assertSharing(video(4));
     }
 
     @Test
