@@ -150,7 +150,7 @@ public class CollageMakerTest {
         TestSupport.idle();
     }
 
-    void edit(View sticker) {
+    static void edit(View sticker) {
         float[] e = handle(sticker, Color.BLUE);
         touch(sticker, MotionEvent.ACTION_DOWN, e[0], e[1]);
         touch(sticker, MotionEvent.ACTION_UP, e[0], e[1]);

@@ -270,9 +270,7 @@ public class VideoMakerTest {
         assertEquals(tag, style.tag);
         assertEquals("Bye", style.text);
         ((SeekBar) view(R.id.seekbar_txt_size)).setProgress(50); // a size left from other text
-        float[] e = CollageMakerTest.handle(layer.getChildAt(1), Color.BLUE);
-        CollageMakerTest.touch(layer.getChildAt(1), MotionEvent.ACTION_DOWN, e[0], e[1]);
-        CollageMakerTest.touch(layer.getChildAt(1), MotionEvent.ACTION_UP, e[0], e[1]);
+        CollageMakerTest.edit(layer.getChildAt(1));
         assertEquals(30, ((SeekBar) view(R.id.seekbar_txt_size)).getProgress());
         click(R.id.txt_done);
         assertEquals(2, layer.getChildCount());

@@ -146,7 +146,6 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
                 int dataColumnIndex = p_cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 imagePaths.add(p_cursor.getString(dataColumnIndex).toString());
             }
-            p_cursor.close();
             refreshImageGrid();
         } else {
             Toast.makeText(this, "No media file available.", Toast.LENGTH_SHORT).show();

@@ -348,10 +348,11 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             // The output name is one past the current video count. With 4 videos already saved,
             // this writes VID_5.mp4; a number still in use (after a deletion) is skipped, so no
             // saved video is overwritten.
-            int videoNumber = BitmapUtils.getVideoCount(this) + 1;
-            while (new File(BitmapUtils.getVideoFolder(this) + "/VID_" + videoNumber + ".mp4").exists())
-                videoNumber++;
-            String outputPath = BitmapUtils.getVideoFolder(this) + "/VID_" + videoNumber + ".mp4";
+            int videoNumber = BitmapUtils.getVideoCount(this);
+            String outputPath;
+            do {
+                outputPath = BitmapUtils.getVideoFolder(this) + "/VID_" + ++videoNumber + ".mp4";
+            } while (new File(outputPath).exists());
             String.valueOf(BitmapUtils.getDuration(this));
 
             String[] ffmpegCommand = null;
