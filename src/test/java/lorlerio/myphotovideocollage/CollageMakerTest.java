@@ -113,13 +113,6 @@ public class CollageMakerTest {
                 && Math.abs(Color.blue(c) - Color.blue(e)) < 24;
     }
 
-    static <T extends View> List<T> all(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), type, found);
-        return found;
-    }
-
     ViewGroup stickers() {
         return view(R.id.rl_stickers);
     }
@@ -138,14 +131,14 @@ public class CollageMakerTest {
         return result.getStringExtra("tag");
     }
 
-    /** The first background entry: sets the picker's red, green and blue bars, then presses a button. */
-    void answerColourPicker(int colour, int button) {
+    /** The first background entry: picks a hue at full saturation and brightness, then presses a button. */
+    void answerColourPicker(float hue, int button) {
         pick(R.id.ll_backgrounds, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<SeekBar> bars = all(dialog.getWindow().getDecorView(), SeekBar.class, new ArrayList<>());
-        bars.get(0).setProgress(Color.red(colour));
-        bars.get(1).setProgress(Color.green(colour));
-        bars.get(2).setProgress(Color.blue(colour));
+        View hueBar = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        touch(hueBar, MotionEvent.ACTION_DOWN, 0, hueBar.getMeasuredHeight() * (360 - hue) / 360);
+        touch(square, MotionEvent.ACTION_DOWN, square.getMeasuredWidth(), 0);
         dialog.getButton(button).performClick();
         TestSupport.idle();
     }
@@ -188,10 +181,10 @@ public class CollageMakerTest {
         open(Color.RED, Color.BLUE);
         click(R.id.btn_bgs);
         assertEquals(View.VISIBLE, view(R.id.include_backgrounds).getVisibility());
-        answerColourPicker(Color.RED, AlertDialog.BUTTON_POSITIVE);
+        answerColourPicker(0, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Color.RED, ((ColorDrawable) view(R.id.rl_main).getBackground()).getColor());
         assertEquals(0, ((ColorDrawable) view(R.id.rl_collage).getBackground()).getColor());
-        answerColourPicker(Color.GREEN, AlertDialog.BUTTON_NEGATIVE);
+        answerColourPicker(120, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Color.RED, ((ColorDrawable) view(R.id.rl_main).getBackground()).getColor());
         pick(R.id.ll_backgrounds, 2);
         BitmapDrawable tiles = (BitmapDrawable) view(R.id.rl_main).getBackground();

@@ -1003,7 +1003,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 LorlerioCollageMakerActivity.this.bitmapLayout.setBackgroundColor(LorlerioCollageMakerActivity.this.bgColor);
                 LorlerioCollageMakerActivity.this.collageContainer.setBackgroundColor(0);
             }
-        }).d();
+        }).show();
     }
 
     /**
