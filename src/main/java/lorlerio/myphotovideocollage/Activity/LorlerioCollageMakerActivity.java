@@ -255,7 +255,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                     for (TextStyle layer : Assets.layers) {
                         if (!string.equals(layer.tag)) continue;
                         LorlerioCollageMakerActivity.this.selectedTextTag = string;
-                        LorlerioCollageMakerActivity.this.findViewById(R.id.include_text).setVisibility(0);
+                        LorlerioCollageMakerActivity.this.findViewById(R.id.include_text).setVisibility(View.VISIBLE);
                         for (TextStyle textStyle : Assets.layers) {
                             if (!string.equals(textStyle.tag)) continue;
                             LorlerioCollageMakerActivity.this.shadowRadius = textStyle.shadowOffset;
@@ -448,13 +448,13 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         // The collage area starts as a square of the canvas size, and setCanvasRatio reshapes it
         // further down.
         this.bitmapLayoutParams = new RelativeLayout.LayoutParams(BitmapUtils.getCanvasSize(this), BitmapUtils.getCanvasSize(this));
-        this.bitmapLayoutParams.addRule(13, -1);
+        this.bitmapLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.bitmapLayout.setLayoutParams(this.bitmapLayoutParams);
         this.collageContainer = (RelativeLayout) this.findViewById(R.id.rl_collage);
         this.stickersContainer = (RelativeLayout) this.findViewById(R.id.rl_stickers);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(13, -1);
-        layoutParams.addRule(17);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.END_OF);
         this.stickersContainer.setLayoutParams(layoutParams);
         this.findViewById(R.id.btn_collage_back).setOnClickListener(this);
         this.layoutselectie = (LinearLayout) this.findViewById(R.id.ll_layouts);
@@ -624,7 +624,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 // come from that category's grid.
                 Bitmap bitmap = BitmapFactory.decodeResource(LorlerioCollageMakerActivity.this.getResources(), LorlerioCollageMakerActivity.this.stickerResArray[n2]);
                 LorlerioCollageMakerActivity.this.addStickerView(bitmap, tag);
-                LorlerioCollageMakerActivity.this.findViewById(R.id.include_stickers).setVisibility(8);
+                LorlerioCollageMakerActivity.this.findViewById(R.id.include_stickers).setVisibility(View.GONE);
             }
         });
         this.findViewById(R.id.btn_setting).setOnClickListener(this);
@@ -651,7 +651,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         // With a single photo, the layout picker is hidden and a blurred copy of that photo fills
         // the background view.
         if (this.totalPhotos == 1) {
-            this.findViewById(R.id.btn_layouts).setVisibility(8);
+            this.findViewById(R.id.btn_layouts).setVisibility(View.GONE);
             ((ImageView) this.findViewById(R.id.photo_blur_bg))
                     .setImageBitmap(BitmapUtils.blurBitmap(BitmapUtils.loadBitmap(Assets.selectedFiles.get(0), this), this, this));
         }
@@ -665,7 +665,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             }
             // Clearing the inner container's background lets the outer area's color or pattern
             // show through.
-            this.collageContainer.setBackgroundColor(0);
+            this.collageContainer.setBackgroundColor(Color.TRANSPARENT);
         }
         if (this.selectFrameBmp != null) {
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.bitmapLayout.getLayoutParams();
@@ -878,7 +878,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                         // Kept so initViews can put the same pattern back on the rebuilt view.
                         LorlerioCollageMakerActivity.this.containerBG = bitmapDrawable;
                         LorlerioCollageMakerActivity.this.bitmapLayout.setBackgroundDrawable(bitmapDrawable);
-                        LorlerioCollageMakerActivity.this.collageContainer.setBackgroundColor(0);
+                        LorlerioCollageMakerActivity.this.collageContainer.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             });
@@ -1001,7 +1001,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             public void onOk(AmbilWarnaDialog dialog, int n2) {
                 LorlerioCollageMakerActivity.this.bgColor = n2;
                 LorlerioCollageMakerActivity.this.bitmapLayout.setBackgroundColor(LorlerioCollageMakerActivity.this.bgColor);
-                LorlerioCollageMakerActivity.this.collageContainer.setBackgroundColor(0);
+                LorlerioCollageMakerActivity.this.collageContainer.setBackgroundColor(Color.TRANSPARENT);
             }
         }).show();
     }
@@ -1106,22 +1106,22 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         switch (n2) {
             case PANEL_BG:
                 this.findViewById(R.id.include_backgrounds).startAnimation(this.slideUp);
-                this.findViewById(R.id.include_backgrounds).setVisibility(0);
+                this.findViewById(R.id.include_backgrounds).setVisibility(View.VISIBLE);
                 break;
 
             case PANEL_RATIO:
                 this.findViewById(R.id.include_ratios).startAnimation(this.slideUp);
-                this.findViewById(R.id.include_ratios).setVisibility(0);
+                this.findViewById(R.id.include_ratios).setVisibility(View.VISIBLE);
                 break;
 
             case PANEL_STICKER:
                 this.findViewById(R.id.include_stickers).startAnimation(this.slideUp);
-                this.findViewById(R.id.include_stickers).setVisibility(0);
+                this.findViewById(R.id.include_stickers).setVisibility(View.VISIBLE);
                 break;
 
             case PANEL_SETTINGS:
                 this.findViewById(R.id.include_size_settings).startAnimation(this.slideUp);
-                this.findViewById(R.id.include_size_settings).setVisibility(0);
+                this.findViewById(R.id.include_size_settings).setVisibility(View.VISIBLE);
                 break;
 
             case PANEL_TEXT:
@@ -1131,7 +1131,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
 
             case PANEL_TEXT_DONE:
                 this.findViewById(R.id.include_text).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_text).setVisibility(8);
+                this.findViewById(R.id.include_text).setVisibility(View.GONE);
                 // Hides the text panel and turns the edit text's current content into a sticker.
                 this.saveTextSticker(this.editTextText.getText().toString());
                 break;
@@ -1139,80 +1139,80 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             // Each text tab shows one editor control and hides the rest. The alignment row is
             // hidden by every tab.
             case PANEL_TEXT_ADD:
-                this.editTextText.setVisibility(0);
-                this.textStyles.setVisibility(8);
-                this.findViewById(R.id.ll_text_color).setVisibility(8);
-                this.findViewById(R.id.ll_text_shadow).setVisibility(8);
-                this.textGradient.setVisibility(8);
-                this.findViewById(R.id.ll_txt_size).setVisibility(8);
-                this.findViewById(R.id.ll_text_alignment).setVisibility(8);
-                this.textPattern.setVisibility(8);
+                this.editTextText.setVisibility(View.VISIBLE);
+                this.textStyles.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_color).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_shadow).setVisibility(View.GONE);
+                this.textGradient.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_txt_size).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_alignment).setVisibility(View.GONE);
+                this.textPattern.setVisibility(View.GONE);
                 break;
 
             case PANEL_TEXT_STYLE:
-                this.textStyles.setVisibility(0);
-                this.findViewById(R.id.ll_text_color).setVisibility(8);
-                this.findViewById(R.id.ll_text_shadow).setVisibility(8);
-                this.editTextText.setVisibility(8);
-                this.textGradient.setVisibility(8);
-                this.findViewById(R.id.ll_txt_size).setVisibility(8);
-                this.findViewById(R.id.ll_text_alignment).setVisibility(8);
-                this.textPattern.setVisibility(8);
+                this.textStyles.setVisibility(View.VISIBLE);
+                this.findViewById(R.id.ll_text_color).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_shadow).setVisibility(View.GONE);
+                this.editTextText.setVisibility(View.GONE);
+                this.textGradient.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_txt_size).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_alignment).setVisibility(View.GONE);
+                this.textPattern.setVisibility(View.GONE);
                 break;
 
             case PANEL_TEXT_SIZE:
-                this.findViewById(R.id.ll_txt_size).setVisibility(0);
-                this.textStyles.setVisibility(8);
-                this.findViewById(R.id.ll_text_color).setVisibility(8);
-                this.findViewById(R.id.ll_text_shadow).setVisibility(8);
-                this.editTextText.setVisibility(8);
-                this.textGradient.setVisibility(8);
-                this.findViewById(R.id.ll_text_alignment).setVisibility(8);
-                this.textPattern.setVisibility(8);
+                this.findViewById(R.id.ll_txt_size).setVisibility(View.VISIBLE);
+                this.textStyles.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_color).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_shadow).setVisibility(View.GONE);
+                this.editTextText.setVisibility(View.GONE);
+                this.textGradient.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_alignment).setVisibility(View.GONE);
+                this.textPattern.setVisibility(View.GONE);
                 break;
 
             case PANEL_TEXT_COLOR:
-                this.findViewById(R.id.ll_text_color).setVisibility(0);
-                this.textStyles.setVisibility(8);
-                this.findViewById(R.id.ll_text_shadow).setVisibility(8);
-                this.editTextText.setVisibility(8);
-                this.textGradient.setVisibility(8);
-                this.findViewById(R.id.ll_txt_size).setVisibility(8);
-                this.findViewById(R.id.ll_text_alignment).setVisibility(8);
-                this.textPattern.setVisibility(8);
+                this.findViewById(R.id.ll_text_color).setVisibility(View.VISIBLE);
+                this.textStyles.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_shadow).setVisibility(View.GONE);
+                this.editTextText.setVisibility(View.GONE);
+                this.textGradient.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_txt_size).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_alignment).setVisibility(View.GONE);
+                this.textPattern.setVisibility(View.GONE);
                 break;
 
             case PANEL_TEXT_GRADIENT:
-                this.textGradient.setVisibility(0);
-                this.textStyles.setVisibility(8);
-                this.findViewById(R.id.ll_text_color).setVisibility(8);
-                this.findViewById(R.id.ll_text_shadow).setVisibility(8);
-                this.editTextText.setVisibility(8);
-                this.findViewById(R.id.ll_txt_size).setVisibility(8);
-                this.findViewById(R.id.ll_text_alignment).setVisibility(8);
-                this.textPattern.setVisibility(8);
+                this.textGradient.setVisibility(View.VISIBLE);
+                this.textStyles.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_color).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_shadow).setVisibility(View.GONE);
+                this.editTextText.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_txt_size).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_alignment).setVisibility(View.GONE);
+                this.textPattern.setVisibility(View.GONE);
                 break;
 
             case PANEL_TEXT_PATTERN:
-                this.textPattern.setVisibility(0);
-                this.findViewById(R.id.ll_text_alignment).setVisibility(8);
-                this.textStyles.setVisibility(8);
-                this.findViewById(R.id.ll_text_color).setVisibility(8);
-                this.findViewById(R.id.ll_text_shadow).setVisibility(8);
-                this.editTextText.setVisibility(8);
-                this.textGradient.setVisibility(8);
-                this.findViewById(R.id.ll_txt_size).setVisibility(8);
+                this.textPattern.setVisibility(View.VISIBLE);
+                this.findViewById(R.id.ll_text_alignment).setVisibility(View.GONE);
+                this.textStyles.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_color).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_shadow).setVisibility(View.GONE);
+                this.editTextText.setVisibility(View.GONE);
+                this.textGradient.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_txt_size).setVisibility(View.GONE);
                 break;
 
             case PANEL_TEXT_SHADOW:
-                this.findViewById(R.id.ll_text_shadow).setVisibility(0);
-                this.textStyles.setVisibility(8);
-                this.findViewById(R.id.ll_text_color).setVisibility(8);
-                this.editTextText.setVisibility(8);
-                this.textGradient.setVisibility(8);
-                this.findViewById(R.id.ll_txt_size).setVisibility(8);
-                this.findViewById(R.id.ll_text_alignment).setVisibility(8);
-                this.textPattern.setVisibility(8);
+                this.findViewById(R.id.ll_text_shadow).setVisibility(View.VISIBLE);
+                this.textStyles.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_color).setVisibility(View.GONE);
+                this.editTextText.setVisibility(View.GONE);
+                this.textGradient.setVisibility(View.GONE);
+                this.findViewById(R.id.ll_txt_size).setVisibility(View.GONE);
+                this.findViewById(R.id.ll_text_alignment).setVisibility(View.GONE);
+                this.textPattern.setVisibility(View.GONE);
                 break;
 
             case PANEL_CREATE:
@@ -1253,7 +1253,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 // actionCount is shared across all counted buttons, so the third, sixth and later
                 // counted clicks in any mix go to the ad controller.
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showInterstitial(5, false);
+                    this.adController.showInterstitial(PANEL_TEXT, false);
                     break;
                 } else {
                     this.openPanel(PANEL_TEXT);
@@ -1264,7 +1264,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 3;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showInterstitial(3, false);
+                    this.adController.showInterstitial(PANEL_STICKER, false);
                     break;
                 } else {
                     this.openPanel(PANEL_STICKER);
@@ -1275,7 +1275,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 4;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showInterstitial(4, false);
+                    this.adController.showInterstitial(PANEL_SETTINGS, false);
                     break;
                 } else {
                     this.openPanel(PANEL_SETTINGS);
@@ -1287,14 +1287,14 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 2;
                 ++this.actionCount;
                 this.findViewById(R.id.include_frames).startAnimation(this.slideUp);
-                this.findViewById(R.id.include_frames).setVisibility(0);
+                this.findViewById(R.id.include_frames).setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_bgs:
                 this.lastAction = 0;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showInterstitial(1, false);
+                    this.adController.showInterstitial(PANEL_BG, false);
                     break;
                 } else {
                     this.openPanel(PANEL_BG);
@@ -1305,7 +1305,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.lastAction = 1;
                 ++this.actionCount;
                 if (this.actionCount % 3 == 0) {
-                    this.adController.showInterstitial(2, false);
+                    this.adController.showInterstitial(PANEL_RATIO, false);
                     break;
                 } else {
                     this.openPanel(PANEL_RATIO);
@@ -1315,42 +1315,42 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             case R.id.btn_layouts:
                 // Layout and cancel buttons leave actionCount unchanged.
                 this.findViewById(R.id.include_layouts).startAnimation(this.slideUp);
-                this.findViewById(R.id.include_layouts).setVisibility(0);
+                this.findViewById(R.id.include_layouts).setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_cancel_settings:
                 this.findViewById(R.id.include_size_settings).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_size_settings).setVisibility(8);
+                this.findViewById(R.id.include_size_settings).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_cancel_frame:
                 this.findViewById(R.id.include_frames).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_frames).setVisibility(8);
+                this.findViewById(R.id.include_frames).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_cancel_ratio:
                 this.findViewById(R.id.include_ratios).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_ratios).setVisibility(8);
+                this.findViewById(R.id.include_ratios).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_cancel_text:
                 this.findViewById(R.id.include_text).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_text).setVisibility(8);
+                this.findViewById(R.id.include_text).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_cancel_stickers:
                 this.findViewById(R.id.include_stickers).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_stickers).setVisibility(8);
+                this.findViewById(R.id.include_stickers).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_cancel_layout:
                 this.findViewById(R.id.include_layouts).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_layouts).setVisibility(8);
+                this.findViewById(R.id.include_layouts).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_cancel_background:
                 this.findViewById(R.id.include_backgrounds).startAnimation(this.slideDown);
-                this.findViewById(R.id.include_backgrounds).setVisibility(8);
+                this.findViewById(R.id.include_backgrounds).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_text_style:

@@ -81,8 +81,7 @@ public class LorlerioSelectAudioActivity extends Activity implements View.OnClic
                 String musicPath = audioPaths[Assets.selectedIndex];
                 Intent intent = new Intent();
                 intent.putExtra("result", musicPath).toString();
-                // -1 is the value of Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -91,7 +91,7 @@ public class LorlerioTextActivity extends Activity implements View.OnClickListen
         style.text = text;
         style.tag = tag;
         style.fillType = "color";
-        style.textColor = 0xff000000;
+        style.textColor = Color.BLACK;
         style.shadowColor = Color.argb(0, 255, 255, 255);
         style.fontIndex = 0;
         style.gradientIndex = 0;

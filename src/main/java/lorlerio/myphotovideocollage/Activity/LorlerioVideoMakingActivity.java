@@ -846,9 +846,9 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
      * The shadow starts as white with alpha 0, so it stays invisible until a shadow color is
      * picked. Text starts opaque black at size 30.
      */
-    int textColor = 0xff000000,
-            shadowColor = Color.argb(Color.alpha(0), Color.red(0xffffffff), Color.green(0xffffffff),
-                    Color.blue(0xffffffff)),
+    int textColor = Color.BLACK,
+            shadowColor = Color.argb(Color.alpha(0), Color.red(Color.WHITE), Color.green(Color.WHITE),
+                    Color.blue(Color.WHITE)),
             textSize = 30;
     int fontIndex = 0;
 
