@@ -173,9 +173,9 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
      * Example: (0, 0) and (30, 40) give 50.
      */
     private float distanceBetweenFingers(MotionEvent motionEvent) {
-        float f = motionEvent.getX(0) - motionEvent.getX(1);
-        float f2 = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float) Math.sqrt((double) (f * f + f2 * f2));
+        float x = motionEvent.getX(0) - motionEvent.getX(1);
+        float y = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
@@ -234,7 +234,6 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         editableOverlayView.setOperationListener(new EditableOverlayView.OperationListener() {
             @Override
             public void onSelect(EditableOverlayView editableOverlayView) {
-                LorlerioCollageMakerActivity.this.stickersArrayList.indexOf(editableOverlayView);
                 // Moves the edit state from the current selection to the tapped sticker.
                 LorlerioCollageMakerActivity.this.selectedSticker.setInEdit(false);
                 LorlerioCollageMakerActivity.this.selectedSticker = editableOverlayView;
@@ -243,7 +242,6 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
 
             @Override
             public void onTap(EditableOverlayView editableOverlayView) {
-                editableOverlayView.getTag().toString();
             }
 
             @Override
@@ -287,7 +285,6 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
 
             @Override
             public void onDelete(EditableOverlayView editableOverlayView) {
-                LorlerioCollageMakerActivity.this.stickersArrayList.indexOf(editableOverlayView);
                 String string = editableOverlayView.getTag().toString();
                 // Removes every view on the sticker layer that carries the deleted sticker's tag.
                 for (EditableOverlayView sticker : LorlerioCollageMakerActivity.this.stickersArrayList) {
@@ -389,9 +386,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
      * 0 at (100, 100) and pointer 1 at (0, 0) give 45.
      */
     private float angleBetweenFingers(MotionEvent motionEvent) {
-        double f = motionEvent.getX(0) - motionEvent.getX(1);
-        float f2 = (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), f));
-        return f2;
+        return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
     }
 
     /**
@@ -729,7 +724,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             }
             ImageView imageView = (ImageView) view.findViewById(R.id.img_scroll_sticker_icon);
             imageView.setImageResource(Assets.stickerPreviewIds[i]);
-            view.setTag(Integer.valueOf(i));
+            view.setTag(i);
             this.overlayLayout.addView(view);
         }
     }
@@ -771,7 +766,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 view.setSelected(true);
                 this.frameSelected = view;
             }
-            view.setTag(Integer.valueOf(i));
+            view.setTag(i);
             this.bitmapframeselector.addView(view);
         }
     }
@@ -845,7 +840,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 view.setSelected(true);
                 this.ratioSelected = view;
             }
-            view.setTag(Integer.valueOf(i));
+            view.setTag(i);
             this.layoutselectieratio.addView(view);
         }
     }
@@ -888,7 +883,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 view.setSelected(true);
                 this.bgSelected = view;
             }
-            view.setTag(Integer.valueOf(i));
+            view.setTag(i);
             this.layoutselectiebitmaps.addView(view);
         }
     }
@@ -926,7 +921,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 view.setSelected(true);
                 this.layoutSelected = view;
             }
-            view.setTag(Integer.valueOf(i));
+            view.setTag(i);
             this.layoutselectie.addView(view);
         }
     }
@@ -1576,37 +1571,30 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             }
             case MotionEvent.ACTION_MOVE: {
                 if (this.TOUCH_MODE == 1) {
-                    float f;
-                    float f2;
                     // Each MOVE starts again from the matrix saved at touch-down and applies the
                     // full offset since then, so small steps never add up. Example: down at (100,
                     // 200) and now at (130, 180) gives a translation of (30, -20).
                     this.matrixOpt.set(this.savedMatrix);
-                    float f3 = motionEvent.getX() - this.startPoint.x;
-                    this.matrixOpt.postTranslate(f3, f2 = (f = motionEvent.getY() - this.startPoint.y));
+                    this.matrixOpt.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);
                     break;
                 }
                 if (this.TOUCH_MODE != 2) break;
-                float f = this.distanceBetweenFingers(motionEvent);
-                if (f > 10.0f) {
-                    float f4;
+                float newDist = this.distanceBetweenFingers(motionEvent);
+                if (newDist > 10.0f) {
                     this.matrixOpt.set(this.savedMatrix);
                     // Scale is the current finger spread divided by the starting spread, applied
                     // about the starting midpoint. Fingers 100 px apart at the start and 150 px
                     // apart now give a scale of 1.5.
-                    float f5 = f4 = f / this.oldDist;
-                    this.matrixOpt.postScale(f5, f4, this.midPoint.x, this.midPoint.y);
+                    float factor = newDist / this.oldDist;
+                    this.matrixOpt.postScale(factor, factor, this.midPoint.x, this.midPoint.y);
                 }
                 // Rotation needs exactly two pointers. With a third finger down, only the scale is
                 // applied.
                 if (this.touchPoints == null || motionEvent.getPointerCount() != 2) break;
                 this.newRotationZ = this.angleBetweenFingers(motionEvent);
-                float f6 = this.newRotationZ - this.oldRotationZ;
-                float[] values = new float[9];
-                this.matrixOpt.getValues(values);
                 // The turn is about the view's center, not the finger midpoint, and it is applied
                 // after the scale.
-                this.matrixOpt.postRotate(f6, imageView.getWidth() / 2, imageView.getHeight() / 2);
+                this.matrixOpt.postRotate(this.newRotationZ - this.oldRotationZ, imageView.getWidth() / 2, imageView.getHeight() / 2);
                 break;
             }
             default:

@@ -144,7 +144,7 @@ public class LorlerioMainActivity extends Activity implements View.OnClickListen
             for (int i = 0; i < p_cursor.getCount(); i++) {
                 p_cursor.moveToPosition(i);
                 int dataColumnIndex = p_cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                imagePaths.add(p_cursor.getString(dataColumnIndex).toString());
+                imagePaths.add(p_cursor.getString(dataColumnIndex));
             }
             refreshImageGrid();
         } else {

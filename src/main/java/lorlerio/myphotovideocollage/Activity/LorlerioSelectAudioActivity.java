@@ -80,7 +80,7 @@ public class LorlerioSelectAudioActivity extends Activity implements View.OnClic
                 // Assets.selectedIndex must be a valid index into audioPaths.
                 String musicPath = audioPaths[Assets.selectedIndex];
                 Intent intent = new Intent();
-                intent.putExtra("result", musicPath).toString();
+                intent.putExtra("result", musicPath);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

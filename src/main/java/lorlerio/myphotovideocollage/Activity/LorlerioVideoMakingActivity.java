@@ -3,7 +3,6 @@ package lorlerio.myphotovideocollage.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,7 +87,6 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
             @Override
             public void onTap(EditableOverlayView stickerView) {
-                stickerView.getTag().toString();
             }
 
             @Override
@@ -102,8 +100,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 if (stickerTag.startsWith("T")) // is text sticker
                 {
                     for (TextStyle pojo : Assets.layers) {
-                        String layertagstring = pojo.tag;
-                        if (stickerTag.equals(layertagstring)) {
+                        if (stickerTag.equals(pojo.tag)) {
                             currentTextTag = stickerTag;
                             findViewById(R.id.include_text).setVisibility(View.VISIBLE);
                             for (TextStyle layer : Assets.layers) {
@@ -137,7 +134,6 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
             @Override
             public void onDelete(EditableOverlayView stickerView) {
-                overlayViews.indexOf(stickerView);
                 String stickerTag = stickerView.getTag().toString();
 
                 // Every view carrying this tag is taken off the layer. The entries stay in
@@ -199,8 +195,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             Assets.layers.add(layer);
         } else {
             for (TextStyle pojo : Assets.layers) {
-                String layertag = pojo.tag;
-                if (currentTextTag.equals(layertag)) {
+                if (currentTextTag.equals(pojo.tag)) {
                     pojo.textColor = textColor;
                     pojo.text = text;
                     pojo.shadowColor = shadowColor;
@@ -244,7 +239,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         for (int i = 0; i < binaryNames.length; i++) {
             try {
                 InputStream inputStream = getAssets().open(binaryNames[i]);
-                new lorlerio.myphotovideocollage.Activity.StreamCopier(inputStream, "/data/data/" + getPackageName() + "/" + binaryNames[i])
+                new StreamCopier(inputStream, "/data/data/" + getPackageName() + "/" + binaryNames[i])
                         .copy();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -326,7 +321,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             srcOverlayBitmap = null;
         }
 
-        BitmapUtils.prepareImageFolder((Context) this);
+        BitmapUtils.prepareImageFolder(this);
 
         Log.e("siez", " " + Assets.undoLayers.size());
         for (int i = 0; i < Assets.undoLayers.size(); i++) {
@@ -353,7 +348,6 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             do {
                 outputPath = BitmapUtils.getVideoFolder(this) + "/VID_" + ++videoNumber + ".mp4";
             } while (new File(outputPath).exists());
-            String.valueOf(BitmapUtils.getDuration(this));
 
             String[] ffmpegCommand = null;
 
@@ -369,7 +363,6 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             // below drain everything, so the child never stalls on a full pipe.
             process = new ProcessBuilder(ffmpegCommand).redirectErrorStream(true).start();
 
-            process.getOutputStream();
             InputStream stdout = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(stdout));
 
@@ -385,10 +378,10 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
             // Reached only if starting and reading the process threw no IOException. On failure no
             // share screen opens.
-            Intent noimeg = new Intent(LorlerioVideoMakingActivity.this, LorlerioShareActivity.class);
-            noimeg.putExtra("path", outputPath);
+            Intent shareIntent = new Intent(LorlerioVideoMakingActivity.this, LorlerioShareActivity.class);
+            shareIntent.putExtra("path", outputPath);
 
-            startActivity(noimeg);
+            startActivity(shareIntent);
 
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -496,15 +489,15 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
         protected Integer loadFrames(Void... params) {
             for (int i = 0; i < Assets.historyNames.size(); i++) {
-                Bitmap b1 = BitmapFactory.decodeFile(new File(Assets.historyNames.get(i)).getAbsolutePath(), decodeOptions);
+                Bitmap decoded = BitmapFactory.decodeFile(new File(Assets.historyNames.get(i)).getAbsolutePath(), decodeOptions);
 
-                Bitmap b = BitmapUtils.fitToPreview(b1, LorlerioVideoMakingActivity.this, LorlerioVideoMakingActivity.this);
+                Bitmap fitted = BitmapUtils.fitToPreview(decoded, LorlerioVideoMakingActivity.this, LorlerioVideoMakingActivity.this);
 
-                PhotoItem ph = new PhotoItem();
-                ph.bitmap = b;
-                ph.path = Assets.historyNames.get(i);
-                Log.e("urlss", " " + ph.path);
-                Assets.undoLayers.add(ph);
+                PhotoItem photo = new PhotoItem();
+                photo.bitmap = fitted;
+                photo.path = Assets.historyNames.get(i);
+                Log.e("urlss", " " + photo.path);
+                Assets.undoLayers.add(photo);
             }
             return null;
         }
@@ -829,7 +822,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
      * An AsyncTask instance can execute only once. This one serves the single load started in
      * onCreate.
      */
-    lorlerio.myphotovideocollage.Activity.LorlerioVideoMakingActivity.FrameLoaderTask frameLoader = new lorlerio.myphotovideocollage.Activity.LorlerioVideoMakingActivity.FrameLoaderTask();
+    FrameLoaderTask frameLoader = new FrameLoaderTask();
 
     Animation slideUpAnim, slideDownAnim, slideRightAnim, slideLeftAnim;
 
@@ -896,7 +889,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         audioHolder = AudioHolder.getInstance();
         selectedTimeView = (TextView) findViewById(R.id.txt_2);
         appFolder = new File(Environment.getExternalStorageDirectory(),
-                getString(R.string.app_name) + "");
+                getString(R.string.app_name));
         if (!appFolder.exists()) {
             appFolder.mkdirs();
         }
@@ -941,7 +934,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
         // Requires at least one entry in historyNames. The first photo shows at once, while the
         // loader fills the rest.
-        Bitmap imgBitmap = BitmapFactory.decodeFile(new File(Assets.historyNames.get(0).toString()).getAbsolutePath(),
+        Bitmap imgBitmap = BitmapFactory.decodeFile(new File(Assets.historyNames.get(0)).getAbsolutePath(),
                 decodeOptions);
 
         previewImage.setImageBitmap(BitmapUtils.fitToPreview(imgBitmap, this, this));
@@ -1112,8 +1105,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         textStylesGrid.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                fontIndex = arg2;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                fontIndex = position;
                 applyTextStyle();
             }
         });
@@ -1124,10 +1117,10 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         textColorGrid.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid position indexes Assets.colorPalette directly. Picking a color also
                 // switches the fill back to plain color.
-                textColor = Assets.colorPalette[arg2];
+                textColor = Assets.colorPalette[position];
                 textFillType = "color";
                 applyTextStyle();
             }
@@ -1135,8 +1128,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         shadowColorGrid.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                shadowColor = Assets.colorPalette[arg2];
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                shadowColor = Assets.colorPalette[position];
                 applyTextStyle();
             }
         });
@@ -1192,8 +1185,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
      */
     private void applyTextStyle() {
 
-        String line = textContent;
-        previewText.setText(line);
+        previewText.setText(textContent);
         previewText.setAlpha(textAlpha);
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), Assets.fontPaths[fontIndex]);
@@ -1211,9 +1203,9 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             previewText.setTextColor(textColor);
         } else if (textFillType.equals("gradient")) {
 
-            Bitmap gr = BitmapFactory.decodeResource(getResources(), Assets.gradientIds[gradientIndex]);
+            Bitmap gradientBitmap = BitmapFactory.decodeResource(getResources(), Assets.gradientIds[gradientIndex]);
 
-            BitmapShader shader = new BitmapShader(gr, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            BitmapShader shader = new BitmapShader(gradientBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
             previewText.getPaint().setShader(shader);
         } else if (textFillType.equals("pattern")) {
@@ -1247,8 +1239,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
         extraTimeEdit = (EditText) timeDialog.findViewById(R.id.edt_txt_new_playlist);
 
-        TextView tv = (TextView) timeDialog.findViewById(R.id.txt_new_playlist_cancel);
-        tv.setOnClickListener(new OnClickListener() {
+        TextView cancelButton = (TextView) timeDialog.findViewById(R.id.txt_new_playlist_cancel);
+        cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1257,8 +1249,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             }
         });
 
-        TextView txttime = (TextView) timeDialog.findViewById(R.id.txt_new_playlist_create);
-        txttime.setOnClickListener(new OnClickListener() {
+        TextView createButton = (TextView) timeDialog.findViewById(R.id.txt_new_playlist_create);
+        createButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1299,7 +1291,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         // This binary path must match the file that installFfmpeg copies and chmods.
         return new String[]{"/data/data/" + getPackageName() + "/ffmpeg",
                 "-framerate",
-                String.valueOf(1) + "/" + secondsPerImage,
+                "1/" + secondsPerImage,
                 "-i", img,
                 "-i", audioPath,
                 "-c:v",
@@ -1324,7 +1316,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
         return new String[]{"/data/data/" + getPackageName() + "/ffmpeg",
                 "-framerate",
-                String.valueOf(1) + "/" + secondsPerImage,
+                "1/" + secondsPerImage,
                 "-i",
                 img,
                 res};
@@ -1714,12 +1706,10 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             // A text overlay is added only when the text screen reports isSave. Its bitmap and tag
             // come from the result extras.
             if (data != null && data.getBooleanExtra("isSave", false)) {
-                Bitmap b;
-                String pgg = data.getStringExtra("ImagePath");
-                String tq = data.getStringExtra("tag");
-                b = BitmapFactory.decodeFile(pgg, decodeOptions);
+                String imagePath = data.getStringExtra("ImagePath");
+                String tag = data.getStringExtra("tag");
 
-                addOverlay(b, tq);
+                addOverlay(BitmapFactory.decodeFile(imagePath, decodeOptions), tag);
             }
         }
     }

@@ -38,11 +38,6 @@ import lorlerio.myphotovideocollage.BasicCommon.ads.AdManager;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, AdManager.AdListener {
     final int createRequestCode = 1;
     final int myWorkRequestCode = 2;
-    /**
-     * onClick sends myWorkRequestCode, but onAdAction matches on workRequestCode. Both must keep
-     * the same value or My Work never opens.
-     */
-    public final int workRequestCode = 2;
     ImageView createButton, myWorkButton, rateButton, privacyButton, shareButton, adButton;
     AdManager adHelper;
     Uri selectedImageUri;
@@ -186,10 +181,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 2:
-                    Bitmap chosenImageBitmap = null;
                     selectedImageUri = data.getData();
                     String path = getRealPath(selectedImageUri, this);
-                    chosenImageBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+                    Bitmap chosenImageBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                     ((MyApp) this.getApplication()).selectedBitmap = chosenImageBitmap;
                     Intent newActivity = new Intent(this, LorlerioFinalCollageActivity.class);
                     startActivity(newActivity);
@@ -223,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 checkPermissions();
                 startActivity(new Intent(this, LorlerioFinalCollageActivity.class));
                 break;
-            case workRequestCode:
+            case myWorkRequestCode:
                 startActivity(new Intent(this, LorlerioMyWorkActivity.class));
                 break;
         }

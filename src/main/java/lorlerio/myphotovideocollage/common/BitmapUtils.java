@@ -198,16 +198,4 @@ public class BitmapUtils {
     public static int getVideoCount(Context context) {
         return new File(getVideoFolder(context)).listFiles().length;
     }
-
-    /**
-     * The number of frames (IMG_ files) in the image folder.
-     */
-    public static int getDuration(Context context) {
-        int count = 0;
-        for (File file : new File(getImageFolder(context)).listFiles()) {
-            if (file.getName().startsWith("IMG_"))
-                count++;
-        }
-        return count;
-    }
 }
