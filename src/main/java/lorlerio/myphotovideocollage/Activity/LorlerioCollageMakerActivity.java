@@ -83,14 +83,14 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
     ImageView imgPhoto7;
     ImageView imgPhoto8;
     int totalPhotos;
-    BitmapFactory.Options op;
+    BitmapFactory.Options decodeOptions;
     ByteArrayOutputStream out;
     int collageAllSides;
-    LinearLayout layoutselectie;
-    LinearLayout layoutselectiebitmaps;
-    LinearLayout layoutselectieratio;
-    LinearLayout bitmapframeselector;
-    ImageView bitmapAngladiseng;
+    LinearLayout layoutsStrip;
+    LinearLayout backgroundsStrip;
+    LinearLayout ratiosStrip;
+    LinearLayout framesStrip;
+    ImageView frameImage;
     GridView textStyles;
     GridView textColor;
     GridView textGradient;
@@ -120,7 +120,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
     int[] stickerResArray = Assets.emojiIds;
     private Matrix matrixOpt = new Matrix();
     private Matrix savedMatrix = new Matrix();
-    private int TOUCH_MODE = 0;
+    private int touchMode = 0;
     private PointF startPoint = new PointF();
     private PointF midPoint = new PointF();
     private float oldDist = 1f;
@@ -216,7 +216,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         if (this.selectFrameBmp != null) {
             layoutParams = (RelativeLayout.LayoutParams) this.bitmapLayout.getLayoutParams();
             Bitmap createScaledBitmap = Bitmap.createScaledBitmap(this.selectFrameBmp, layoutParams.width, layoutParams.height, false);
-            this.bitmapAngladiseng.setImageBitmap(createScaledBitmap);
+            this.frameImage.setImageBitmap(createScaledBitmap);
             System.gc();
         }
     }
@@ -226,11 +226,11 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
      * sticker. The tag decides replacement, and for text stickers it links the view to its style
      * in Assets.layers.
      */
-    private void addStickerView(Bitmap bitmap, final String str) {
+    private void addStickerView(Bitmap bitmap, final String tag) {
         EditableOverlayView editableOverlayView = new EditableOverlayView(this);
         editableOverlayView.setIsText(false);
         editableOverlayView.setBitmap(bitmap);
-        editableOverlayView.setTag(str);
+        editableOverlayView.setTag(tag);
         editableOverlayView.setOperationListener(new EditableOverlayView.OperationListener() {
             @Override
             public void onSelect(EditableOverlayView editableOverlayView) {
@@ -246,16 +246,16 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
 
             @Override
             public void onEdit(EditableOverlayView editableOverlayView) {
-                String string = editableOverlayView.getTag().toString();
+                String tag = editableOverlayView.getTag().toString();
                 LorlerioCollageMakerActivity.this.selectedSticker.setInEdit(true);
                 // text stickers carry a tag starting with "T"; reopen the text editor with their saved style
-                if (string.startsWith("T")) {
+                if (tag.startsWith("T")) {
                     for (TextStyle layer : Assets.layers) {
-                        if (!string.equals(layer.tag)) continue;
-                        LorlerioCollageMakerActivity.this.selectedTextTag = string;
+                        if (!tag.equals(layer.tag)) continue;
+                        LorlerioCollageMakerActivity.this.selectedTextTag = tag;
                         LorlerioCollageMakerActivity.this.findViewById(R.id.include_text).setVisibility(View.VISIBLE);
                         for (TextStyle textStyle : Assets.layers) {
-                            if (!string.equals(textStyle.tag)) continue;
+                            if (!tag.equals(textStyle.tag)) continue;
                             LorlerioCollageMakerActivity.this.shadowRadius = textStyle.shadowOffset;
                             LorlerioCollageMakerActivity.this.alphaValue = textStyle.alpha;
                             LorlerioCollageMakerActivity.this.selectedColor = textStyle.textColor;
@@ -285,17 +285,17 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
 
             @Override
             public void onDelete(EditableOverlayView editableOverlayView) {
-                String string = editableOverlayView.getTag().toString();
+                String tag = editableOverlayView.getTag().toString();
                 // Removes every view on the sticker layer that carries the deleted sticker's tag.
                 for (EditableOverlayView sticker : LorlerioCollageMakerActivity.this.stickersArrayList) {
-                    if (!string.equals(sticker.getTag().toString())) continue;
+                    if (!tag.equals(sticker.getTag().toString())) continue;
                     LorlerioCollageMakerActivity.this.stickersContainer.removeView(sticker);
                 }
             }
         });
         // replace an existing sticker with the same tag
         for (EditableOverlayView existing : this.stickersArrayList) {
-            if (str.equals(existing.getTag().toString())) {
+            if (tag.equals(existing.getTag().toString())) {
                 this.stickersContainer.removeView(existing);
                 // Only the first view with a matching tag is removed, from the container and the
                 // list, so the next edit finds the view that is on screen.
@@ -452,22 +452,22 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         layoutParams.addRule(RelativeLayout.END_OF);
         this.stickersContainer.setLayoutParams(layoutParams);
         this.findViewById(R.id.btn_collage_back).setOnClickListener(this);
-        this.layoutselectie = (LinearLayout) this.findViewById(R.id.ll_layouts);
+        this.layoutsStrip = (LinearLayout) this.findViewById(R.id.ll_layouts);
         this.populateLayouts();
         this.findViewById(R.id.btn_layouts).setOnClickListener(this);
         this.findViewById(R.id.btn_cancel_layout).setOnClickListener(this);
-        this.layoutselectiebitmaps = (LinearLayout) this.findViewById(R.id.ll_backgrounds);
+        this.backgroundsStrip = (LinearLayout) this.findViewById(R.id.ll_backgrounds);
         this.findViewById(R.id.btn_bgs).setOnClickListener(this);
         this.findViewById(R.id.btn_cancel_background).setOnClickListener(this);
         this.populateBackgrounds();
-        this.layoutselectieratio = (LinearLayout) this.findViewById(R.id.ll_ratios);
+        this.ratiosStrip = (LinearLayout) this.findViewById(R.id.ll_ratios);
         this.findViewById(R.id.btn_ratio).setOnClickListener(this);
         this.findViewById(R.id.btn_cancel_ratio).setOnClickListener(this);
         this.populateRatios();
-        this.bitmapframeselector = (LinearLayout) this.findViewById(R.id.ll_frames);
+        this.framesStrip = (LinearLayout) this.findViewById(R.id.ll_frames);
         this.findViewById(R.id.btn_frames).setOnClickListener(this);
         this.findViewById(R.id.btn_cancel_frame).setOnClickListener(this);
-        this.bitmapAngladiseng = (ImageView) this.findViewById(R.id.photo_frame);
+        this.frameImage = (ImageView) this.findViewById(R.id.photo_frame);
         this.populateFrames();
         this.findViewById(R.id.btn_cancel_text).setOnClickListener(this);
         this.findViewById(R.id.txt_done).setOnClickListener(this);
@@ -665,7 +665,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         if (this.selectFrameBmp != null) {
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.bitmapLayout.getLayoutParams();
             Bitmap bitmap = Bitmap.createScaledBitmap(this.selectFrameBmp, layoutParams2.width, layoutParams2.height, false);
-            this.bitmapAngladiseng.setImageBitmap(bitmap);
+            this.frameImage.setImageBitmap(bitmap);
             System.gc();
         }
     }
@@ -734,7 +734,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
      * decode the frame and scale it to the current collage size.
      */
     private void populateFrames() {
-        this.bitmapframeselector.removeAllViews();
+        this.framesStrip.removeAllViews();
         for (int i = 0; i < Assets.frameIds.length; ++i) {
             View view = this.getLayoutInflater().inflate(R.layout.scroll_layout_items, null);
             view.setOnClickListener(new View.OnClickListener() {
@@ -748,13 +748,13 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                     LorlerioCollageMakerActivity.this.frameSelected = view2;
                     LorlerioCollageMakerActivity.this.selectedFrame = n2;
                     if (n2 == 0) {
-                        LorlerioCollageMakerActivity.this.bitmapAngladiseng.setImageDrawable(null);
+                        LorlerioCollageMakerActivity.this.frameImage.setImageDrawable(null);
                         LorlerioCollageMakerActivity.this.selectFrameBmp = null;
                     } else {
                         LorlerioCollageMakerActivity.this.selectFrameBmp = BitmapFactory.decodeResource(LorlerioCollageMakerActivity.this.getResources(), Assets.frameIds[n2]);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) LorlerioCollageMakerActivity.this.bitmapLayout.getLayoutParams();
                         Bitmap bitmap = Bitmap.createScaledBitmap(LorlerioCollageMakerActivity.this.selectFrameBmp, layoutParams.width, layoutParams.height, false);
-                        LorlerioCollageMakerActivity.this.bitmapAngladiseng.setImageBitmap(bitmap);
+                        LorlerioCollageMakerActivity.this.frameImage.setImageBitmap(bitmap);
                     }
                 }
             });
@@ -767,7 +767,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.frameSelected = view;
             }
             view.setTag(i);
-            this.bitmapframeselector.addView(view);
+            this.framesStrip.addView(view);
         }
     }
 
@@ -818,7 +818,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
      * strip and initViews reuse it.
      */
     private void populateRatios() {
-        this.layoutselectieratio.removeAllViews();
+        this.ratiosStrip.removeAllViews();
         for (int i = 0; i < Assets.ratioSelectorIds.length; ++i) {
             View view = this.getLayoutInflater().inflate(R.layout.scroll_layout_items, null);
             view.setOnClickListener(new View.OnClickListener() {
@@ -841,12 +841,12 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.ratioSelected = view;
             }
             view.setTag(i);
-            this.layoutselectieratio.addView(view);
+            this.ratiosStrip.addView(view);
         }
     }
 
     private void populateBackgrounds() {
-        this.layoutselectiebitmaps.removeAllViews();
+        this.backgroundsStrip.removeAllViews();
         for (int i = 0; i < Assets.patternIds.length; ++i) {
             View view = this.getLayoutInflater().inflate(R.layout.scroll_layout_items, null);
             view.setOnClickListener(new View.OnClickListener() {
@@ -884,7 +884,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.bgSelected = view;
             }
             view.setTag(i);
-            this.layoutselectiebitmaps.addView(view);
+            this.backgroundsStrip.addView(view);
         }
     }
 
@@ -893,7 +893,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
      * loadPhotoViews and initViews, that rebuilds this strip with the new choice highlighted.
      */
     private void populateLayouts() {
-        this.layoutselectie.removeAllViews();
+        this.layoutsStrip.removeAllViews();
         for (int i = 0; i < this.getLayoutIds().length; ++i) {
             View view = this.getLayoutInflater().inflate(R.layout.scroll_layout_items, null);
             view.setOnClickListener(new View.OnClickListener() {
@@ -922,7 +922,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.layoutSelected = view;
             }
             view.setTag(i);
-            this.layoutselectie.addView(view);
+            this.layoutsStrip.addView(view);
         }
     }
 
@@ -983,18 +983,19 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
     }
 
     /**
-     * Opens a color picker that starts at the current bgColor, with bl passed through unchanged.
+     * Opens a color picker that starts at the current bgColor, with an alpha control when
+     * supportsAlpha is set.
      * Cancel leaves the old color.
      */
-    public void showColorPicker(boolean bl) {
-        new AmbilWarnaDialog(this, this.bgColor, bl, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+    public void showColorPicker(boolean supportsAlpha) {
+        new AmbilWarnaDialog(this, this.bgColor, supportsAlpha, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onCancel(AmbilWarnaDialog dialog) {
             }
 
             @Override
-            public void onOk(AmbilWarnaDialog dialog, int n2) {
-                LorlerioCollageMakerActivity.this.bgColor = n2;
+            public void onOk(AmbilWarnaDialog dialog, int color) {
+                LorlerioCollageMakerActivity.this.bgColor = color;
                 LorlerioCollageMakerActivity.this.bitmapLayout.setBackgroundColor(LorlerioCollageMakerActivity.this.bgColor);
                 LorlerioCollageMakerActivity.this.collageContainer.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -1097,8 +1098,8 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
      * Carries out a panel action by number. onClick calls it directly, and onAdAction calls it
      * after an ad.
      */
-    public void openPanel(int n2) {
-        switch (n2) {
+    public void openPanel(int panel) {
+        switch (panel) {
             case PANEL_BG:
                 this.findViewById(R.id.include_backgrounds).startAnimation(this.slideUp);
                 this.findViewById(R.id.include_backgrounds).setVisibility(View.VISIBLE);
@@ -1226,15 +1227,15 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
     /**
      * Handles only request 2 results with isSave true. The image at ImagePath becomes a sticker
      * under the returned tag and replaces any sticker already using that tag. The file is decoded
-     * with op, so the bitmap is mutable.
+     * with decodeOptions, so the bitmap is mutable.
      */
     @Override
-    protected void onActivityResult(int requestCode, int n2, Intent intent) {
-        super.onActivityResult(requestCode, n2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 2 && intent != null && intent.getBooleanExtra("isSave", false)) {
             String filePath = intent.getStringExtra("ImagePath");
-            String string = intent.getStringExtra("tag");
-            this.addStickerView(BitmapFactory.decodeFile(filePath, this.op), string);
+            String tag = intent.getStringExtra("tag");
+            this.addStickerView(BitmapFactory.decodeFile(filePath, this.decodeOptions), tag);
         }
     }
 
@@ -1494,12 +1495,12 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         // 24 px at density 3.0 gives 8.
         this.collageAllSides = ((int) (px / metrics.density));
         out = new ByteArrayOutputStream();
-        op = new BitmapFactory.Options();
-        op.inPurgeable = true;
+        decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inPurgeable = true;
         // Bitmaps decoded with these options, such as returned text images, are mutable. The
         // decoder reuses the 16 KB scratch buffer.
-        op.inMutable = true;
-        op.inTempStorage = new byte[16 * 1024];
+        decodeOptions.inMutable = true;
+        decodeOptions.inTempStorage = new byte[16 * 1024];
 
         this.slideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         this.slideUp = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1529,9 +1530,9 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 this.matrixOpt.set(imageView.getImageMatrix());
                 this.savedMatrix.set(this.matrixOpt);
                 this.startPoint.set(motionEvent.getX(), motionEvent.getY());
-                // TOUCH_MODE 1 is a one-finger drag, 2 is a pinch and 0 is idle. MOVE events
+                // touchMode 1 is a one-finger drag, 2 is a pinch and 0 is idle. MOVE events
                 // change nothing while it is 0.
-                this.TOUCH_MODE = 1;
+                this.touchMode = 1;
                 this.touchPoints = null;
 
                 if (this.selectedSticker != null) {
@@ -1547,7 +1548,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                 if (this.oldDist > 10.0f) {
                     this.savedMatrix.set(this.matrixOpt);
                     this.midPoint(this.midPoint, motionEvent);
-                    this.TOUCH_MODE = 2;
+                    this.touchMode = 2;
                 }
                 // The starting coordinates are stored as both x values, then both y values. MOVE
                 // only checks that this array exists before rotating.
@@ -1565,12 +1566,12 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             case MotionEvent.ACTION_POINTER_UP: {
                 if (this.pushX - motionEvent.getX() == 0.0f && imageView.getDrawable() != null) {
                 }
-                this.TOUCH_MODE = 0;
+                this.touchMode = 0;
                 this.touchPoints = null;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                if (this.TOUCH_MODE == 1) {
+                if (this.touchMode == 1) {
                     // Each MOVE starts again from the matrix saved at touch-down and applies the
                     // full offset since then, so small steps never add up. Example: down at (100,
                     // 200) and now at (130, 180) gives a translation of (30, -20).
@@ -1578,7 +1579,7 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
                     this.matrixOpt.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);
                     break;
                 }
-                if (this.TOUCH_MODE != 2) break;
+                if (this.touchMode != 2) break;
                 float newDist = this.distanceBetweenFingers(motionEvent);
                 if (newDist > 10.0f) {
                     this.matrixOpt.set(this.savedMatrix);
