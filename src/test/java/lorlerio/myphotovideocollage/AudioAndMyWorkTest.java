@@ -90,7 +90,7 @@ public class AudioAndMyWorkTest {
     @Test
     public void chosenAudioPreviewsThenBecomesTheSoundtrackThatPlayUses() throws Exception {
         String song = audio("song");
-        Assets.historyNames.add(TestSupport.jpeg("c", "c.jpg", 0xff00ff00, 40, 40).getAbsolutePath());
+        Assets.selectedCollages.add(TestSupport.jpeg("c", "c.jpg", 0xff00ff00, 40, 40).getAbsolutePath());
         ActivityController<LorlerioVideoMakingActivity> maker = Robolectric.buildActivity(LorlerioVideoMakingActivity.class).setup();
         TestSupport.idle();
         maker.get().findViewById(R.id.btn_music).performClick();

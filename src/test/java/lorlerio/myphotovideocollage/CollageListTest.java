@@ -78,7 +78,7 @@ public class CollageListTest {
         tap(3);
         activity.findViewById(R.id.btn_create_video).performClick();
         assertEquals(LorlerioVideoMakingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(paths.subList(0, 4), Assets.historyNames);
+        assertEquals(paths.subList(0, 4), Assets.selectedCollages);
 
         SelectedEntry old = new SelectedEntry();
         old.path = paths.get(4);

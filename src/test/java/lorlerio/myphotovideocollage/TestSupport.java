@@ -29,10 +29,10 @@ public class TestSupport {
         Assets.selectedImages.clear();
         Assets.selectedFiles.clear();
         Assets.collageItems.clear();
-        Assets.historyNames.clear();
-        Assets.undoLayers.clear();
+        Assets.selectedCollages.clear();
+        Assets.loadedPhotos.clear();
         Assets.layers.clear();
-        Assets.busy = false;
+        Assets.audioChosen = false;
         Assets.currentPath = null;
         Assets.selectedIndex = 0;
         SelectionLimit.selectedCount = 0;

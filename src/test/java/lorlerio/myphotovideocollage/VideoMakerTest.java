@@ -74,7 +74,7 @@ public class VideoMakerTest {
         TestSupport.reset();
         ShadowPausedAsyncTask.overrideExecutor(pending::add);
         for (int i = 0; i < 4; i++)
-            Assets.historyNames.add(TestSupport.jpeg("Collages", "c" + i + ".jpg", COLORS[i], 64, 64).getPath());
+            Assets.selectedCollages.add(TestSupport.jpeg("Collages", "c" + i + ".jpg", COLORS[i], 64, 64).getPath());
     }
 
     void build() {
@@ -153,7 +153,7 @@ public class VideoMakerTest {
         build();
         assertShows(COLORS[0]);
         work();
-        assertEquals(4, Assets.undoLayers.size());
+        assertEquals(4, Assets.loadedPhotos.size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.btn_play_pause);
         advance(1900);
@@ -346,7 +346,7 @@ public class VideoMakerTest {
         controller.pause();
         // what a tap on the song's row in the audio picker records
         Assets.currentPath = song.getPath();
-        Assets.busy = true;
+        Assets.audioChosen = true;
         controller.resume();
         click(R.id.btn_done);
         work();

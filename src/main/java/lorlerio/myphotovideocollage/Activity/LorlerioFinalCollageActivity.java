@@ -16,7 +16,7 @@ import lorlerio.myphotovideocollage.common.SelectionLimit;
 
 /**
  * Lists saved collages. The user selects some of them, and a video can only be made from at least
- * four. The selection lives in the shared Assets.historyNames list.
+ * four. The selection lives in the shared Assets.selectedCollages list.
  */
 public class LorlerioFinalCollageActivity extends Activity implements View.OnClickListener, AdManager.AdListener {
     CollageAdapter collageAdapter;
@@ -36,7 +36,7 @@ public class LorlerioFinalCollageActivity extends Activity implements View.OnCli
         collageGrid.setAdapter(collageAdapter);
         // The selection is emptied on every open, so picks from an earlier visit never count
         // toward the four.
-        Assets.historyNames.clear();
+        Assets.selectedCollages.clear();
         initAds();
         if (collageAdapter.getCount() == 0)
             findViewById(R.id.txt_no_collage).setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class LorlerioFinalCollageActivity extends Activity implements View.OnCli
         // clears the selection again and re-evaluates the empty-state text.
         if (collageAdapter != null) {
             collageAdapter.notifyDataSetChanged();
-            Assets.historyNames.clear();
+            Assets.selectedCollages.clear();
             if (collageAdapter.getCount() == 0)
                 findViewById(R.id.txt_no_collage).setVisibility(View.VISIBLE);
             else
@@ -70,7 +70,7 @@ public class LorlerioFinalCollageActivity extends Activity implements View.OnCli
             case createAction:
                 // With fewer than four selected collages, only a toast is shown and the screen
                 // stays.
-                if (Assets.historyNames.size() < 4)
+                if (Assets.selectedCollages.size() < 4)
                     Toast.makeText(this, "Please select atleast four collages.", Toast.LENGTH_SHORT).show();
                 else {
                     startActivity(new Intent(this, LorlerioVideoMakingActivity.class));

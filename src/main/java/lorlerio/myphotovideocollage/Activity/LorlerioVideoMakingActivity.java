@@ -289,7 +289,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
     Bitmap patternBitmap;
 
     /**
-     * Runs on VideoEncodeTask's worker thread. Every photo in Assets.undoLayers is merged with the
+     * Runs on VideoEncodeTask's worker thread. Every photo in Assets.loadedPhotos is merged with the
      * chosen filter, frame and sticker layer, saved as a numbered image, and then the images are
      * encoded by the ffmpeg binary that installFfmpeg placed in the app's data folder.
      */
@@ -323,10 +323,10 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
         BitmapUtils.prepareImageFolder(this);
 
-        Log.e("siez", " " + Assets.undoLayers.size());
-        for (int i = 0; i < Assets.undoLayers.size(); i++) {
+        Log.e("siez", " " + Assets.loadedPhotos.size());
+        for (int i = 0; i < Assets.loadedPhotos.size(); i++) {
 
-            Bitmap rendered = BitmapUtils.mergeLayers(Assets.undoLayers.get(i).bitmap, srcOverlayBitmap, srcFrameBitmap,
+            Bitmap rendered = BitmapUtils.mergeLayers(Assets.loadedPhotos.get(i).bitmap, srcOverlayBitmap, srcFrameBitmap,
                     stickerLayerBitmap);
 
             // saveImage gets the index as three zero-padded digits: 0 gives "000" and 12 gives
@@ -468,7 +468,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
     int selectedFrameIndex, selectedFilterIndex;
 
     /**
-     * Rebuilds Assets.undoLayers from Assets.historyNames off the main thread. Photos are decoded
+     * Rebuilds Assets.loadedPhotos from Assets.selectedCollages off the main thread. Photos are decoded
      * with decodeOptions (half size per side) and fitted to the preview.
      */
     private class FrameLoaderTask extends AsyncTask<Void, Integer, Integer> {
@@ -479,7 +479,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             super.onPreExecute();
             // Cleared on the main thread before the worker starts, so the list holds only this
             // load's photos.
-            Assets.undoLayers.clear();
+            Assets.loadedPhotos.clear();
         }
 
         @Override
@@ -488,16 +488,16 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         }
 
         protected Integer loadFrames(Void... params) {
-            for (int i = 0; i < Assets.historyNames.size(); i++) {
-                Bitmap decoded = BitmapFactory.decodeFile(new File(Assets.historyNames.get(i)).getAbsolutePath(), decodeOptions);
+            for (int i = 0; i < Assets.selectedCollages.size(); i++) {
+                Bitmap decoded = BitmapFactory.decodeFile(new File(Assets.selectedCollages.get(i)).getAbsolutePath(), decodeOptions);
 
                 Bitmap fitted = BitmapUtils.fitToPreview(decoded, LorlerioVideoMakingActivity.this, LorlerioVideoMakingActivity.this);
 
                 PhotoItem photo = new PhotoItem();
                 photo.bitmap = fitted;
-                photo.path = Assets.historyNames.get(i);
+                photo.path = Assets.selectedCollages.get(i);
                 Log.e("urlss", " " + photo.path);
-                Assets.undoLayers.add(photo);
+                Assets.loadedPhotos.add(photo);
             }
             return null;
         }
@@ -728,7 +728,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
             case toolPlay:
                 if (isPlaying) {
                     if (audioPath != null) {
-                        if (Assets.busy) {
+                        if (Assets.audioChosen) {
                             if (audioHolder.player != null) {
                                 if (audioHolder.player.isPlaying()) {
                                     audioHolder.player.pause();
@@ -746,7 +746,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                     playPauseButton.setImageResource(R.drawable.play);
                 } else {
                     if (audioPath != null) {
-                        if (Assets.busy) {
+                        if (Assets.audioChosen) {
                             try {
                                 if (audioHolder.player == null) {
                                     audioHolder.player = new MediaPlayer();
@@ -856,13 +856,13 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
                 tickCounter++;
                 if (tickCounter >= secondsPerImage) {
                     imageIndex++;
-                    // Wraps to the first photo after the last. This assumes undoLayers holds at
+                    // Wraps to the first photo after the last. This assumes loadedPhotos holds at
                     // least one photo.
-                    if (imageIndex >= Assets.undoLayers.size()) {
+                    if (imageIndex >= Assets.loadedPhotos.size()) {
                         imageIndex = 0;
                     }
-                    if (Assets.undoLayers.get(imageIndex) != null) {
-                        previewImage.setImageBitmap(Assets.undoLayers.get(imageIndex).bitmap);
+                    if (Assets.loadedPhotos.get(imageIndex) != null) {
+                        previewImage.setImageBitmap(Assets.loadedPhotos.get(imageIndex).bitmap);
                     }
                     tickCounter = 0;
                 }
@@ -884,7 +884,7 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
         setContentView(R.layout.activity_video_maker);
         // Clearing the shared audio state means a track from an earlier session is not picked up
         // by onResume.
-        Assets.busy=false;
+        Assets.audioChosen=false;
         Assets.currentPath=null;
         audioHolder = AudioHolder.getInstance();
         selectedTimeView = (TextView) findViewById(R.id.txt_2);
@@ -932,9 +932,9 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
         playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
 
-        // Requires at least one entry in historyNames. The first photo shows at once, while the
+        // Requires at least one entry in selectedCollages. The first photo shows at once, while the
         // loader fills the rest.
-        Bitmap imgBitmap = BitmapFactory.decodeFile(new File(Assets.historyNames.get(0)).getAbsolutePath(),
+        Bitmap imgBitmap = BitmapFactory.decodeFile(new File(Assets.selectedCollages.get(0)).getAbsolutePath(),
                 decodeOptions);
 
         previewImage.setImageBitmap(BitmapUtils.fitToPreview(imgBitmap, this, this));
@@ -1748,9 +1748,9 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // A new track is taken only when Assets.busy is set and a path exists. The position is
+        // A new track is taken only when Assets.audioChosen is set and a path exists. The position is
         // zeroed so the next play prepares the new source from the start.
-        if (Assets.busy && Assets.currentPath != null) {
+        if (Assets.audioChosen && Assets.currentPath != null) {
             audioPath = Assets.currentPath;
 
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 import lorlerio.myphotovideocollage.common.Assets;
 
 /**
- * Reorders the loaded photos (Assets.undoLayers): tap one thumbnail, then another, and they swap.
+ * Reorders the loaded photos (Assets.loadedPhotos): tap one thumbnail, then another, and they swap.
  */
 public class Lorlerio_ChangePositionsActivity extends Activity {
     /** Position of the first tapped thumbnail, or -1 when none is waiting for its partner. */
@@ -37,7 +37,7 @@ public class Lorlerio_ChangePositionsActivity extends Activity {
                 if (firstPick == -1) {
                     firstPick = position;
                 } else {
-                    Collections.swap(Assets.undoLayers, firstPick, position);
+                    Collections.swap(Assets.loadedPhotos, firstPick, position);
                     firstPick = -1;
                 }
                 adapter.notifyDataSetChanged();
@@ -51,16 +51,16 @@ public class Lorlerio_ChangePositionsActivity extends Activity {
         });
     }
 
-    /** Thumbnails of Assets.undoLayers; the first pick gets a coloured background. */
+    /** Thumbnails of Assets.loadedPhotos; the first pick gets a coloured background. */
     class PositionsAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return Assets.undoLayers.size();
+            return Assets.loadedPhotos.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return Assets.undoLayers.get(position);
+            return Assets.loadedPhotos.get(position);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class Lorlerio_ChangePositionsActivity extends Activity {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setPadding(6, 6, 6, 6);
             }
-            imageView.setImageBitmap(Assets.undoLayers.get(position).bitmap);
+            imageView.setImageBitmap(Assets.loadedPhotos.get(position).bitmap);
             imageView.setBackgroundColor(position == firstPick ? Color.YELLOW : Color.TRANSPARENT);
             return imageView;
         }

@@ -18,7 +18,7 @@ import lorlerio.myphotovideocollage.common.AudioHolder;
 
 /**
  * List of the audio files by title. A tap plays the file in the shared player and records it as
- * the choice (Assets.selectedIndex, Assets.currentPath, Assets.busy).
+ * the choice (Assets.selectedIndex, Assets.currentPath, Assets.audioChosen).
  */
 public class AudioAdapter extends BaseAdapter {
     private final Context context;
@@ -71,7 +71,7 @@ public class AudioAdapter extends BaseAdapter {
                 }
                 Assets.selectedIndex = position;
                 Assets.currentPath = path;
-                Assets.busy = true;
+                Assets.audioChosen = true;
             }
         });
         return view;

@@ -19,7 +19,7 @@ import lorlerio.myphotovideocollage.common.Assets;
 import lorlerio.myphotovideocollage.common.BitmapUtils;
 
 /**
- * Grid of the saved collages. A tap selects or unselects a collage in Assets.historyNames; the
+ * Grid of the saved collages. A tap selects or unselects a collage in Assets.selectedCollages; the
  * folder is read again on every notifyDataSetChanged.
  */
 public class CollageAdapter extends BaseAdapter {
@@ -74,14 +74,14 @@ public class CollageAdapter extends BaseAdapter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 4;
         ((ImageView) view.findViewById(R.id.img_collage)).setImageBitmap(BitmapFactory.decodeFile(path, options));
-        view.findViewById(R.id.txt_collage_check).setVisibility(Assets.historyNames.contains(path) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.txt_collage_check).setVisibility(Assets.selectedCollages.contains(path) ? View.VISIBLE : View.GONE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Assets.historyNames.contains(path)) {
-                    Assets.historyNames.remove(path);
+                if (Assets.selectedCollages.contains(path)) {
+                    Assets.selectedCollages.remove(path);
                 } else {
-                    Assets.historyNames.add(path);
+                    Assets.selectedCollages.add(path);
                 }
                 notifyDataSetChanged();
             }

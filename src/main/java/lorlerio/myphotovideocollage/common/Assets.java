@@ -15,14 +15,14 @@ public class Assets {
 
     /** Collage paths: the collage list's items and the selection read by the video maker. */
     public static ArrayList<String> collageItems = new ArrayList<String>();
-    public static ArrayList<String> historyNames = new ArrayList<String>();
+    public static ArrayList<String> selectedCollages = new ArrayList<String>();
 
     /** Loaded photos of the video maker, and the text styles of the text stickers. */
-    public static ArrayList<PhotoItem> undoLayers = new ArrayList<PhotoItem>();
+    public static ArrayList<PhotoItem> loadedPhotos = new ArrayList<PhotoItem>();
     public static ArrayList<TextStyle> layers = new ArrayList<TextStyle>();
 
     /** The audio choice: set by the audio picker, read by the video maker on resume. */
-    public static boolean busy;
+    public static boolean audioChosen;
     public static String currentPath;
     public static int selectedIndex;
 
