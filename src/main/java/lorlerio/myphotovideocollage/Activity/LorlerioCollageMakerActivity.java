@@ -486,8 +486,8 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         this.textGradient.setAdapter(gradientAdapter);
         this.textGradient.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int n2, long l2) {
-                LorlerioCollageMakerActivity.this.selectedGradient = n2;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LorlerioCollageMakerActivity.this.selectedGradient = position;
                 LorlerioCollageMakerActivity.this.selectedType = "gradient";
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
@@ -496,18 +496,18 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         this.textPattern.setAdapter(patternAdapter);
         this.textPattern.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int n2, long l2) {
-                LorlerioCollageMakerActivity.this.selectedPattern = n2;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LorlerioCollageMakerActivity.this.selectedPattern = position;
                 LorlerioCollageMakerActivity.this.selectedType = "pattern";
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
         });
         this.seekBarShadow.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // updatePreviewStyle uses this value as both the x and the y shadow offset, in
                 // pixels.
-                LorlerioCollageMakerActivity.this.shadowRadius = n2;
+                LorlerioCollageMakerActivity.this.shadowRadius = progress;
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
 
@@ -521,9 +521,9 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         });
         this.seekBarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Opacity progress is in tenths. For example, progress 7 gives 0.7.
-                LorlerioCollageMakerActivity.this.alphaValue = (float) n2 / 10.0f;
+                LorlerioCollageMakerActivity.this.alphaValue = progress / 10.0f;
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
 
@@ -537,9 +537,9 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         });
         this.seekBarSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Passed to setTextSize, so the progress value is read as scaled pixels.
-                LorlerioCollageMakerActivity.this.selectedTextSize = n2;
+                LorlerioCollageMakerActivity.this.selectedTextSize = progress;
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
 
@@ -559,11 +559,11 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int n2, int n3, int n4) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int n2, int n3, int n4) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 LorlerioCollageMakerActivity.this.text = charSequence.toString();
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
@@ -573,8 +573,8 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         this.textStyles.setAdapter(fontGridAdapter);
         this.textStyles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int n2, long l2) {
-                LorlerioCollageMakerActivity.this.selectedTextStyle = n2;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LorlerioCollageMakerActivity.this.selectedTextStyle = position;
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
         });
@@ -585,18 +585,18 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         this.textShadowColor.setAdapter(colorAdapter);
         this.textColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int n2, long l2) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Grid positions index Assets.colorPalette directly, so the adapter must list
                 // colors in the same order.
-                LorlerioCollageMakerActivity.this.selectedColor = Assets.colorPalette[n2];
+                LorlerioCollageMakerActivity.this.selectedColor = Assets.colorPalette[position];
                 LorlerioCollageMakerActivity.this.selectedType = "color";
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
         });
         this.textShadowColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int n2, long l2) {
-                LorlerioCollageMakerActivity.this.selectedShadowColor = Assets.colorPalette[n2];
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LorlerioCollageMakerActivity.this.selectedShadowColor = Assets.colorPalette[position];
                 LorlerioCollageMakerActivity.this.updatePreviewStyle();
             }
         });
@@ -611,13 +611,13 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         this.populateStickerCategories();
         this.stickersOptionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int n2, long l2) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Picture stickers get tags starting with "S", so onEdit never treats them as
                 // text.
                 String tag = "S" + new Random().nextInt(100000);
                 // Decodes from the array of the category currently shown, so the position must
                 // come from that category's grid.
-                Bitmap bitmap = BitmapFactory.decodeResource(LorlerioCollageMakerActivity.this.getResources(), LorlerioCollageMakerActivity.this.stickerResArray[n2]);
+                Bitmap bitmap = BitmapFactory.decodeResource(LorlerioCollageMakerActivity.this.getResources(), LorlerioCollageMakerActivity.this.stickerResArray[position]);
                 LorlerioCollageMakerActivity.this.addStickerView(bitmap, tag);
                 LorlerioCollageMakerActivity.this.findViewById(R.id.include_stickers).setVisibility(View.GONE);
             }
@@ -627,8 +627,8 @@ public class LorlerioCollageMakerActivity extends Activity implements View.OnCli
         this.borderSeekBar = (SeekBar) this.findViewById(R.id.seekbar_size);
         this.borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
-                LorlerioCollageMakerActivity.this.collageAllSides = n2;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                LorlerioCollageMakerActivity.this.collageAllSides = progress;
             }
 
             @Override
