@@ -289,8 +289,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
     Bitmap patternBitmap;
 
     /**
-     * Runs on VideoEncodeTask's worker thread. Every photo in Assets.loadedPhotos is merged with the
-     * chosen filter, frame and sticker layer, saved as a numbered image, and then the images are
+     * Runs on VideoEncodeTask's worker thread. Every photo in Assets.loadedPhotos is merged with
+     * the chosen filter, frame and sticker layer, saved as a numbered image, and then the images are
      * encoded by the ffmpeg binary that installFfmpeg placed in the app's data folder.
      */
     private void renderAndEncodeVideo() {
@@ -468,8 +468,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
     int selectedFrameIndex, selectedFilterIndex;
 
     /**
-     * Rebuilds Assets.loadedPhotos from Assets.selectedCollages off the main thread. Photos are decoded
-     * with decodeOptions (half size per side) and fitted to the preview.
+     * Rebuilds Assets.loadedPhotos from Assets.selectedCollages off the main thread. Photos are
+     * decoded with decodeOptions (half size per side) and fitted to the preview.
      */
     private class FrameLoaderTask extends AsyncTask<Void, Integer, Integer> {
         ProgressDialog dialog;
@@ -932,8 +932,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
 
         playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
 
-        // Requires at least one entry in selectedCollages. The first photo shows at once, while the
-        // loader fills the rest.
+        // Requires at least one entry in selectedCollages. The first photo shows at once, while
+        // the loader fills the rest.
         Bitmap imgBitmap = BitmapFactory.decodeFile(new File(Assets.selectedCollages.get(0)).getAbsolutePath(),
                 decodeOptions);
 
@@ -1748,8 +1748,8 @@ public class LorlerioVideoMakingActivity extends Activity implements OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // A new track is taken only when Assets.audioChosen is set and a path exists. The position is
-        // zeroed so the next play prepares the new source from the start.
+        // A new track is taken only when Assets.audioChosen is set and a path exists. The position
+        // is zeroed so the next play prepares the new source from the start.
         if (Assets.audioChosen && Assets.currentPath != null) {
             audioPath = Assets.currentPath;
 
